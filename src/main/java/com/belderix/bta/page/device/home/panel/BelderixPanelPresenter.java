@@ -1,0 +1,4 @@
+package com.belderix.bta.page.device.home.panel;
+
+public class BelderixPanelPresenter {
+}

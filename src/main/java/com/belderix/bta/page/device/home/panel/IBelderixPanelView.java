@@ -1,0 +1,6 @@
+package com.belderix.bta.page.device.home.panel;
+
+public interface IBelderixPanelView {
+    void setTitle(String title);
+    void finishActivity();
+}

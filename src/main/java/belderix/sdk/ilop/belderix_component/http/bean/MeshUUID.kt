@@ -1,0 +1,4 @@
+package belderix.sdk.ilop.belderix_component.http.bean
+
+data class MeshUUID(val uuid: String?,
+                    val mesh_address: String?)

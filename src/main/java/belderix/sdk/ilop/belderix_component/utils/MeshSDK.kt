@@ -1,0 +1,25 @@
+package belderix.sdk.ilop.belderix_component.utils
+
+import qk.sdk.mesh.meshsdk.MeshHelper
+import qk.sdk.mesh.meshsdk.callback.StringCallback
+
+/**
+ * The app's wrapper of the mesh SDK.
+ */
+object MeshSDK {
+
+    fun stopScan() = MeshHelper.stopScan()
+
+    fun disConnect() = MeshHelper.disConnect()
+
+    fun importMeshNetwork(json: String, callback: StringCallback) = MeshHelper.importMeshNetwork(json, callback)
+
+    fun getAllNetworkKey(): List<String> = MeshHelper.getMeshNetwork()?.netKeys?.map { it.key } ?: emptyList()
+
+    /** True only when the key is new to the network. */
+    fun createNetworkKey(netKey: String): Boolean = MeshHelper.addNetKey(netKey)
+
+    fun createApplicationKey(appKey: String): Boolean = MeshHelper.addAppKey(appKey)
+
+    fun setCurrentNetworkKey(netKey: String) = MeshHelper.setCurrentNetKey(netKey)
+}

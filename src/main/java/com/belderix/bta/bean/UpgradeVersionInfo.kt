@@ -1,0 +1,6 @@
+package com.belderix.bta.bean
+
+data class UpgradeVersionInfo(val version: String?,
+                              val url: String?,
+                              val remark: String?,
+                              val force: Int)

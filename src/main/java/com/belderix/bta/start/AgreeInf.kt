@@ -1,0 +1,7 @@
+package com.belderix.bta.start
+
+interface AgreeInf {
+    fun agreeClickListener()
+
+    fun disAgreeClickListener()
+}

@@ -1,0 +1,13 @@
+package standin.cloud
+
+/** Each area of the app adds its paths (and their state, in tables) through its own file. */
+internal fun StandInCloud.installAreas() {
+    installMine()
+    installMessage()
+    installHome()
+    installVirtual()
+    installDevice()
+    installAddDevice()
+    installShare()
+    installMisc()
+}

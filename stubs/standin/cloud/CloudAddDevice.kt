@@ -1,0 +1,5 @@
+package standin.cloud
+
+/** Adding a device. */
+internal fun StandInCloud.installAddDevice() {
+}

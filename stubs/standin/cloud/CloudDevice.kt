@@ -1,0 +1,5 @@
+package standin.cloud
+
+/** Device panel and device detail. */
+internal fun StandInCloud.installDevice() {
+}

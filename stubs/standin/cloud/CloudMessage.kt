@@ -1,0 +1,5 @@
+package standin.cloud
+
+/** Message center. */
+internal fun StandInCloud.installMessage() {
+}

@@ -1,0 +1,5 @@
+package standin.cloud
+
+/** Mine tab, FAQ and feedback. */
+internal fun StandInCloud.installMine() {
+}

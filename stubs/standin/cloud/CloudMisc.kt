@@ -1,0 +1,5 @@
+package standin.cloud
+
+/** MXIlopHelper calls no page makes. */
+internal fun StandInCloud.installMisc() {
+}

@@ -1,0 +1,5 @@
+package standin.cloud
+
+/** Device sharing. */
+internal fun StandInCloud.installShare() {
+}

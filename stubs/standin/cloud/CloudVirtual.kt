@@ -1,0 +1,5 @@
+package standin.cloud
+
+/** Virtual buttons and scene abilities. */
+internal fun StandInCloud.installVirtual() {
+}

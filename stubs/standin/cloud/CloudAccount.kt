@@ -1,6 +1,5 @@
 package standin.cloud
 
-import android.util.Log
 import java.util.Random
 
 /** Accounts: log in (password, third party), verification codes, register, reset, log out. */
@@ -38,7 +37,7 @@ internal fun StandInCloud.installAccount() {
         }
         val code = String.format("%06d", Random().nextInt(1000000))
         codes[name] = code
-        Log.i("StandInCloud", "verification code for $name: $code")
+        println("StandInCloud: verification code for $name: $code")
         null
     }
     route("POST", "/app/v1/auth/checkVerifyCode") { call ->
@@ -90,5 +89,5 @@ internal fun StandInCloud.installAccount() {
             ?: homes.firstOrNull { it.owner == user.id && it.current } ?: homes.firstOrNull { it.owner == user.id }
         mapOf("mesh_rule" to home?.meshRule)
     }
-    route("GET", "/app/v1/product/list") { mapOf("list" to products) }
+    route("GET", "/app/v1/product/list") { call -> call.user(); mapOf("list" to products) }
 }

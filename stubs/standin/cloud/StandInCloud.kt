@@ -81,6 +81,7 @@ class StandInCloud {
         seed.getJSONObject("tables")?.forEach { (name, rows) -> (rows as List<*>).forEach { table(name).add(it as JSONObject) } }
         routes.clear(); iotRoutes.clear()
         installAccount()
+        installDevices()
         installAreas()
     }
 

@@ -1,5 +1,63 @@
 package standin.cloud
 
-/** MXIlopHelper calls no page makes. */
+import com.alibaba.fastjson.JSONObject
+
+/** MXIlopHelper calls that no page makes: profile, uploads, app/panel updates, privacy, linkage, UUIDs. */
 internal fun StandInCloud.installMisc() {
+    route("GET", "/app/v1/config/attr/mapping") { call ->
+        call.user()
+        mapOf("mapping" to table("attr_mapping").associate { it.getString("from") to it.getString("to") })
+    }
+    route("GET", "/app/v1/user/stat") { call -> call.user(); null }
+    route("PUT", "/app/v1/user/updateInfo") { call ->
+        val a = call.user()
+        call.str("nickname")?.let { a.nickname = it }
+        call.str("head_url")?.let { a.avatar = it }
+        personalInfo(a)
+    }
+    route("DELETE", "/app/v1/user/delete") { call ->
+        val a = call.user()
+        accounts.remove(a)
+        tokens.values.removeAll { it == a.id }
+        personalInfo(a)
+    }
+    route("POST", "/app/v1/oss/uploadImage") { call -> mapOf("url" to store(call, "image")) }
+    route("POST", "/app/v1/oss/uploadLog") { call -> mapOf("url" to store(call, "log")) }
+    route("GET", "/app/v2/help/upgradeInfo") { call -> table("app_versions").lastOrNull() }
+    route("GET", "/app/v1/panel/upgradeInfo") { call -> call.user(); table("panel_versions").lastOrNull() }
+    route("GET", "/app/v1/privacy/change") { call ->
+        val a = call.user()
+        val doc = table("privacy_docs").last()
+        val read = table("privacy_read").any { it.getString("account") == a.id && it.getIntValue("doc_id") == doc.getIntValue("doc_id") }
+        mapOf("doc_id" to doc.getIntValue("doc_id"), "changed" to !read, "url" to doc.getString("url"))
+    }
+    route("POST", "/app/v1/privacy/read") { call ->
+        val a = call.user()
+        table("privacy_read").add(JSONObject().fluentPut("account", a.id).fluentPut("doc_id", call.int("doc_id")))
+        null
+    }
+    route("GET", "/app/v1/device/linkage/cond") { call ->
+        val d = devicesOf(call.user()).firstOrNull { it.iotId == call.str("iotid") } ?: throw CloudError(10404, "no such device")
+        mapOf("list" to table("linkage_cond").filter { it.getString("product_key") == d.productKey })
+    }
+    route("GET", "/app/v1/device/uuid") { call ->
+        mapOf("list" to devicesOf(call.user()).map { mapOf("iotid" to it.iotId, "uuid" to it.uuid) })
+    }
+}
+
+/** The account's profile as the own API gives it. */
+fun personalInfo(a: Account) = mapOf("openid" to a.id, "phone" to (a.phone ?: ""), "avatar" to (a.avatar ?: ""),
+    "nickname" to (a.nickname ?: ""), "email" to (a.email ?: ""), "gender" to 0, "age" to 0, "country" to (a.area ?: ""),
+    "province" to "", "city" to "", "address" to "")
+
+/** Keeps an uploaded multipart part; returns where it can be fetched. */
+private fun StandInCloud.store(call: Call, part: String): String {
+    val text = String(call.raw, Charsets.ISO_8859_1)
+    val name = Regex("name=\"$part\"; filename=\"([^\"]*)\"").find(text)?.groupValues?.get(1)
+        ?: throw CloudError(10007, "no $part in the upload")
+    val id = newId("f")
+    table("files").add(JSONObject().fluentPutAll(mapOf("id" to id, "name" to name, "account" to call.user().id,
+        "phone" to Regex("name=\"phone\"\\r?\\n(?:[^\\r\\n]+\\r?\\n)*\\r?\\n([^\\r\\n]*)").find(text)?.groupValues?.get(1),
+        "size" to call.raw.size)))
+    return "${url()}files/$id/$name"
 }

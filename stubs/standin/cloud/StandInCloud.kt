@@ -32,7 +32,7 @@ class Call(val method: String, val path: String, val query: Map<String, String>,
 }
 
 data class Account(val id: String = "", var phone: String? = null, var email: String? = null, var area: String? = null,
-                   var password: String = "", var nickname: String? = null, var identityid: String? = null,
+                   var password: String = "", var nickname: String? = null, var identityid: String? = null, var avatar: String? = null,
                    val openids: MutableMap<String, String> = HashMap()) {
     fun name(): String = phone ?: email ?: id
 }

@@ -50,6 +50,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private Fragment createTab(int index) {
+        if (index == TAB_MINE) return new com.belderix.bta.page.mine.home.MineHomePageFragment();
         return new Fragment();
     }
 }

@@ -4,6 +4,13 @@ package qk.sdk.mesh.meshsdk;
 
 import com.google.gson.Gson;
 
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import qk.sdk.mesh.meshsdk.bean.CallbackMsg;
+import qk.sdk.mesh.meshsdk.callback.MapCallback;
 import qk.sdk.mesh.meshsdk.callback.StringCallback;
 import qk.sdk.mesh.meshsdk.mesh.MeshNetwork;
 
@@ -35,6 +42,10 @@ public class MeshHelper {
 
     public static synchronized String exportMeshNetwork() {
         return new Gson().toJson(requireMeshNetwork());
+    }
+
+    public static synchronized void startScan() {
+        scanning = true;
     }
 
     public static synchronized void stopScan() {
@@ -83,5 +94,71 @@ public class MeshHelper {
 
     public static synchronized String getCurrentNetKey() {
         return currentNetKey;
+    }
+
+    // Nodes: their state (attribute -> value, "0100" = switch) and whether they are in range; a
+    // node out of range answers nothing. Results come back on the caller's thread.
+    private static final Map<String, HashMap<String, Object>> nodeStates = new HashMap<>();
+    private static final Set<String> outOfRange = new HashSet<>();
+    private static MapCallback statusSubscriber;
+
+    /** Connects through a node in range of the current network: {"code":200}, else an error. */
+    public static void connectToProxy(MapCallback callback) {
+        boolean ok;
+        synchronized (MeshHelper.class) {
+            ok = false;
+            if (network != null) {
+                for (MeshNetwork.NetworkKey k : network.getNetKeys()) {
+                    if (k.getKey().equalsIgnoreCase(currentNetKey)) ok = true;
+                }
+                boolean inRange = false;
+                for (MeshNetwork.ProvisionedMeshNode n : network.getNodes()) {
+                    if (!outOfRange.contains(n.getUuid())) inRange = true;
+                }
+                ok = ok && inRange;
+            }
+            proxyConnected = ok;
+        }
+        if (ok) {
+            HashMap<String, Object> result = new HashMap<>();
+            result.put("code", 200);
+            callback.onResult(result);
+        } else {
+            callback.onError(new CallbackMsg(-1, "no proxy node in range"));
+        }
+    }
+
+    public static synchronized void subscribeStatus(MapCallback callback) {
+        statusSubscriber = callback;
+    }
+
+    /** Every node in range reports its state to the subscriber, while connected. */
+    public static void fetchAllStatus() {
+        for (MeshNetwork.ProvisionedMeshNode n : requireMeshNetwork().getNodes()) report(n.getUuid());
+    }
+
+    /** Sets an attribute of a node; the node reports it. */
+    public static void setNodeState(String uuid, String key, Object value) {
+        synchronized (MeshHelper.class) {
+            if (!nodeStates.containsKey(uuid)) nodeStates.put(uuid, new HashMap<>());
+            nodeStates.get(uuid).put(key, value);
+        }
+        report(uuid);
+    }
+
+    public static synchronized void setNodeInRange(String uuid, boolean inRange) {
+        if (inRange) outOfRange.remove(uuid); else outOfRange.add(uuid);
+    }
+
+    private static void report(String uuid) {
+        HashMap<String, Object> status = new HashMap<>();
+        MapCallback subscriber;
+        synchronized (MeshHelper.class) {
+            subscriber = statusSubscriber;
+            if (!proxyConnected || subscriber == null || outOfRange.contains(uuid)) return;
+            if (nodeStates.containsKey(uuid)) status.putAll(nodeStates.get(uuid));
+        }
+        status.put("uuid", uuid);
+        subscriber.onResult(status);
     }
 }

@@ -50,6 +50,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private Fragment createTab(int index) {
+        if (index == TAB_HOME) return new com.belderix.bta.page.device.home.UserHomeFragment();
         return new Fragment();
     }
 }

@@ -1,6 +1,7 @@
 package belderix.sdk.ilop.belderix_component.utils
 
 import qk.sdk.mesh.meshsdk.MeshHelper
+import qk.sdk.mesh.meshsdk.callback.MapCallback
 import qk.sdk.mesh.meshsdk.callback.StringCallback
 
 /**
@@ -22,4 +23,17 @@ object MeshSDK {
     fun createApplicationKey(appKey: String): Boolean = MeshHelper.addAppKey(appKey)
 
     fun setCurrentNetworkKey(netKey: String) = MeshHelper.setCurrentNetKey(netKey)
+
+    /** The result of a connect to a proxy node: a value 200 on success. */
+    fun isConnectedToProxy(callback: MapCallback) = MeshHelper.connectToProxy(callback)
+
+    var isSubscribeDeviceStatusSuccess = false
+
+    /** Status reports of the nodes ({"uuid", "0100" = switch, ...}) go to callback. */
+    fun subscribeDeviceStatus(callback: MapCallback) {
+        MeshHelper.subscribeStatus(callback)
+        isSubscribeDeviceStatusSuccess = true
+    }
+
+    fun fetchAllDeviceStatus() = MeshHelper.fetchAllStatus()
 }

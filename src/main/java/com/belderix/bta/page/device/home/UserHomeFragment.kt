@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode
  * selected tab. Tapping the home's name switches home; pulling down reloads.
  */
 class UserHomeFragment : BaseFragment(), UserHomeContract.View, HomeWeatherContract.View, HomeSceneContract.View {
-    private val presenter = UserHomePresenter()
+    internal val presenter = UserHomePresenter()
     private var selectedTab = ALL_DEVICE_TAB_ROOM_ID
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =

@@ -2,8 +2,49 @@ package standin.cloud
 
 import com.alibaba.fastjson.JSONObject
 
-/** MXIlopHelper calls that no page makes: profile, uploads, app/panel updates, privacy, linkage, UUIDs. */
+/** MXIlopHelper calls that no page makes: profile, uploads, app/panel updates, privacy, linkage, UUIDs, weather places, groups. */
 internal fun StandInCloud.installMisc() {
+    fun group(call: Call): JSONObject {
+        call.user()
+        return table("groups").firstOrNull { it.getIntValue("group_id") == call.int("group_id") } ?: throw CloudError(10404, "no such group")
+    }
+
+    route("GET", "/app/v1/weather/geoToLocation") { call ->
+        call.user()
+        val lon = call.str("lon")!!.toDouble()
+        val lat = call.str("lat")!!.toDouble()
+        table("locations").minByOrNull { Math.hypot(it.getDoubleValue("lon") - lon, it.getDoubleValue("lat") - lat) }
+    }
+    route("GET", "/app/v1/weather/location") { call ->
+        call.user()
+        mapOf("list" to table("locations").filter { it.getString("name").contains(call.str("keyword") ?: "", true) })
+    }
+    route("POST", "/app/v1/device/group/ctrl/create") { call ->
+        call.user()
+        val g = JSONObject(call.body).fluentPut("group_id", newId("").toInt())
+        table("groups").add(g)
+        g
+    }
+    route("GET", "/app/v1/device/group/ctrl/info") { call -> group(call) }
+    route("PUT", "/app/v1/device/group/ctrl/update") { call ->
+        group(call).putAll(call.body)
+        null
+    }
+    route("DELETE", "/app/v1/device/group/ctrl/delete") { call ->
+        call.user()
+        val ids = call.body.getJSONArray("group_ids").map { (it as Number).toInt() }
+        table("groups").removeAll { it.getIntValue("group_id") in ids }
+        null
+    }
+    route("GET", "/app/v1/device/group/ctrl/address") { call ->
+        call.user()
+        val used = table("groups").filter { it.getString("network_key") == call.str("network_key") }.map { it.getIntValue("mesh_address") }
+        mapOf("group_address" to generateSequence(0xC000) { it + 1 }.first { it !in used })
+    }
+    route("DELETE", "/app/v1/device/group/ctrl/node/delete") { call ->
+        group(call).getJSONArray("nodes").removeAll { (it as JSONObject).getString("iotid") == call.str("iotid") }
+        null
+    }
     route("GET", "/app/v1/config/attr/mapping") { call ->
         call.user()
         mapOf("mapping" to table("attr_mapping").associate { it.getString("from") to it.getString("to") })

@@ -1,6 +1,11 @@
 package belderix.sdk.ilop.belderix_component.ilop
 
+import belderix.sdk.ilop.belderix_component.http.bean.GroupAddress
 import belderix.sdk.ilop.belderix_component.http.bean.LinkageCond
+import belderix.sdk.ilop.belderix_component.http.bean.MxDeviceGroup
+import belderix.sdk.ilop.belderix_component.http.bean.MxGroupNode
+import belderix.sdk.ilop.belderix_component.http.bean.MxLocationBean
+import belderix.sdk.ilop.belderix_component.http.bean.MxWeatherBean
 import belderix.sdk.ilop.belderix_component.utils.MXPreference
 import com.alibaba.sdk.android.openaccount.OpenAccountSDK
 import com.alibaba.sdk.android.openaccount.OpenAccountService
@@ -83,6 +88,33 @@ class MXIlopHelperCallsTest : CloudTest() {
         assertTrue(answer<String> { MXIlopHelper.uploadImage(file, it) }!!.endsWith("/photo.png"))
         assertTrue(answer<String> { MXIlopHelper.uploadFile(file, it) }!!.endsWith("/log.log"))
         assertEquals("13800000000", cloud.table("files").last().getString("phone"))
+    }
+
+    @Test
+    fun weatherPlacesAndWeather() {
+        signIn()
+        assertEquals("101020100", answer<MxLocationBean> { MXIlopHelper.geoToLocation(121.5f, 31.2f, it) }!!.location_key)
+        assertEquals(listOf("Beijing"), answer<List<MxLocationBean>> { MXIlopHelper.getWeatherLocation("bei", it) }!!.map { it.name })
+        assertEquals("Sunny", answer<MxWeatherBean> { MXIlopHelper.getWeather("101010100", it) }!!.weather_text)
+    }
+
+    @Test
+    fun groupsWhatOneCallChangesTheNextReads() {
+        signIn()
+        val address = answer<GroupAddress> { MXIlopHelper.getValidGroupAddress("h2001", it) }!!.group_address
+        val nodes = listOf(MxGroupNode("iot3001", 1), MxGroupNode("iot3002"))
+        val id = answer<MxDeviceGroup> { MXIlopHelper.saveGroup("r5001", "Living room", "Lamps", "h2001", "light", address, nodes, it) }!!.group_id
+        assertTrue(answer<GroupAddress> { MXIlopHelper.getValidGroupAddress("h2001", it) }!!.group_address != address)
+        answer<Int> { MXIlopHelper.updateGroup(id, "", null, null, null, it) }
+        assertEquals("Lamps", answer<MxDeviceGroup> { MXIlopHelper.getGroup(id, it) }!!.name)
+        answer<Int> { MXIlopHelper.updateGroup(id, "Lights", null, null, null, it) }
+        answer<Int> { MXIlopHelper.delGroupSlaveNode(id, "iot3002", it) }
+        val group = answer<MxDeviceGroup> { MXIlopHelper.getGroup(id, it) }!!
+        assertEquals("Lights", group.name)
+        assertEquals(listOf("iot3001"), group.nodes.map { it.iotid })
+        assertEquals(1, group.nodes[0].is_master())
+        answer<Int> { MXIlopHelper.delGroups(listOf(id), it) }
+        assertTrue(answer<List<MxDeviceGroup>> { MXIlopHelper.findDeviceGroups("h2001", it) }!!.none { it.group_id == id })
     }
 
     @Test

@@ -163,15 +163,13 @@ public class ShareDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             deviceViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The listener is told the requested state before the cap is checked, so it
-                    // can hear true for a tap that is then refused.
                     boolean nextChecked = !checkStates.get(position, false);
-                    if (onItemChoiceClickListener != null) {
-                        onItemChoiceClickListener.onItemChoiceClick(position, nextChecked);
-                    }
                     if (nextChecked && selectedCount == MAX_SELECTED_COUNT) {
                         LinkToast.makeText(view.getContext(), R.string.share_max_tip).show();
                     } else {
+                        if (onItemChoiceClickListener != null) {
+                            onItemChoiceClickListener.onItemChoiceClick(position, nextChecked);
+                        }
                         checkStates.put(position, nextChecked);
                         deviceViewHolder.ivChoice.setImageResource(nextChecked ? R.drawable.icon_share_select : R.drawable.ilop_share_device_item_unchoice);
                         if (nextChecked) {

@@ -212,13 +212,13 @@ public class ShareAddUserActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * The country code comes from the "codeSelected" preference, and an empty or missing value
+     * The country code comes from the "phoneCode" preference, and an empty or missing value
      * falls back to 86. Example: stored "1" gives the label "+1" and mobileLocationCode "1".
      */
     public void setCountryCode() {
         // 读取已选择的国家号，没有则默认 86
         SharedPreferences spCache = getSharedPreferences("ilop_sp", MODE_PRIVATE);
-        String code = spCache.getString("codeSelected", "");
+        String code = spCache.getString("phoneCode", "");
         if (TextUtils.isEmpty(code)) {
             countryCode.setText("+86");
             mobileLocationCode = "86";
@@ -261,7 +261,7 @@ public class ShareAddUserActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (event.getAction() == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isPhoneKeyboard || isEmailKeyboard) {
                 // 手机键盘显示状态
                 KeybordUtil.closeKeybord(this);
@@ -398,8 +398,7 @@ public class ShareAddUserActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled pick keeps the previous code. The chosen code is not written to
-        // "codeSelected" here.
+        // A cancelled pick keeps the previous code.
         if (resultCode != RESULT_OK) {
             return;
         }

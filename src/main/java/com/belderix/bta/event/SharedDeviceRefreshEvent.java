@@ -1,0 +1,7 @@
+package com.belderix.bta.event;
+
+/**
+ * The devices shared with the user changed.
+ */
+public class SharedDeviceRefreshEvent {
+}

@@ -69,10 +69,6 @@ public class ShareDevice {
         this.description = description;
     }
 
-    public boolean isSelected() {
-        return selected;
-    }
-
     public void setSelected(boolean selected) {
         this.selected = selected;
     }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.os.Bundle
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONObject
 import com.aliyun.iot.aep.component.router.Router
 import com.aliyun.iot.aep.sdk.framework.AApplication

@@ -1,13 +1,16 @@
 package com.belderix.bta.start
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
 import belderix.sdk.ilop.belderix_component.ilop.HttpHelper
 import com.aliyun.iot.aep.component.router.Router
 import com.belderix.bta.BaseActivity
+import com.belderix.bta.aep.oa.page.OAMobileCountrySelectorActivity
 import com.belderix.bta.base.BaseApplication
+import com.belderix.bta.utils.CountryUtils
 import com.belderix.bta.utils.GuideUtil
 
 /**
@@ -24,7 +27,11 @@ class StartActivity : BaseActivity(), AgreeInf {
                 else super.instantiate(classLoader, className)
         }
         super.onCreate(savedInstanceState)
-        if (getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_AGREED, false)) {
+        if (CountryUtils.selectCountryCode(this).isEmpty()) {
+            // The country picker comes back here (route /page/agreement) once a country is picked.
+            startActivity(Intent(this, OAMobileCountrySelectorActivity::class.java).putExtra("entrance", OAMobileCountrySelectorActivity.ENTRANCE_START))
+            finish()
+        } else if (getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_AGREED, false)) {
             next()
         } else if (savedInstanceState == null) {
             ServiceProtocolDialog(this).show(supportFragmentManager, "agreement")

@@ -7,18 +7,24 @@ import android.view.View
 import android.widget.TextView
 import com.belderix.bta.CloudTest
 import com.belderix.bta.R
+import com.belderix.bta.utils.CountryUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StartActivityTest : CloudTest() {
+
+    @Before
+    fun countryPicked() = CountryUtils.saveSelectCountryCode(RuntimeEnvironment.getApplication(), "86", "CN")
 
     private fun dialogOf(activity: StartActivity) =
         activity.supportFragmentManager.findFragmentByTag("agreement") as ServiceProtocolDialog?

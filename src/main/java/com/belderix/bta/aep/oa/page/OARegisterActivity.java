@@ -142,7 +142,7 @@ public class OARegisterActivity extends BaseActivity {
     public void forgetPassword(View view) {
         Intent intent = new Intent(this, OAResetPasswordActivity.class);
         if (!TextUtils.isEmpty(this.mLocationCode)) {
-            intent.putExtra("LocationCode", this.mLocationCode);
+            intent.putExtra("mobileLocationCode", this.mLocationCode);
         }
         intent.putExtra("mobile", this.mobileInputBox.getText().toString());
         startActivity(intent);

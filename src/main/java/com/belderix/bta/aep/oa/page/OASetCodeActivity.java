@@ -214,5 +214,6 @@ public class OASetCodeActivity extends BaseActivity implements View.OnClickListe
         // The grey color marks the countdown; countDownComplete switches back to the theme color
         // and re-enables the label.
         codeTipsTV.setTextColor(ContextCompat.getColor(this, R.color.base_text_color));
+        codeTipsTV.setEnabled(false);
     }
 }

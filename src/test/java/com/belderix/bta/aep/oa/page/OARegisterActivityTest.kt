@@ -1,0 +1,71 @@
+package com.belderix.bta.aep.oa.page
+
+import android.widget.EditText
+import com.aliyun.iot.aep.sdk.login.oa.ui.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class OARegisterActivityTest : PageTest() {
+
+    @Test
+    fun registerWithMailThroughCodeAndPassword() {
+        val login = loginPage()
+        click(login, R.id.register)
+        val page = next(login, OARegisterActivity::class.java)
+        type(page, R.id.mobile_input_box, "1")
+        assertFalse(enabled(page, R.id.next))
+        type(page, R.id.mobile_input_box, "13")
+        assertTrue(enabled(page, R.id.next))
+        click(page, R.id.tv_register_type)
+        type(page, R.id.mobile_input_box, "new@example")
+        assertFalse(enabled(page, R.id.next))
+        type(page, R.id.mobile_input_box, "new@example.com")
+        click(page, R.id.next)
+
+        val code = next(page, OASetCodeActivity::class.java)
+        val sent = cloud.codes.getValue("new@example.com")
+        type(code, R.id.verifi_edit, sent.substring(1))
+        type(code, R.id.verifi_edit, if (sent == "000000") "111111" else "000000")
+        awaitToast("wrong verification code")
+        assertEquals(1, cloud.requests.count { it.path == "/app/v1/auth/checkVerifyCode" })
+        type(code, R.id.verifi_edit, sent)
+
+        val password = next(code, OARegisterFillPasswordActivity::class.java)
+        type(password, R.id.password_input_box, "abcde")
+        assertFalse(enabled(password, R.id.next))
+        type(password, R.id.password_input_box, "abcdef")
+        click(password, R.id.next)
+        assertEquals(password.getString(R.string.page_account_password_rule), toast())
+        type(password, R.id.password_input_box, "abc 123")
+        assertEquals("abc123", password.findViewById<EditText>(R.id.password_input_box).text.toString())
+        click(password, R.id.next)
+        assertHome(login)
+        assertTrue(page.isFinishing && code.isFinishing && password.isFinishing)
+        assertEquals("abc123", cloud.accounts.first { it.email == "new@example.com" }.password)
+    }
+
+    @Test
+    fun registeringAnExistingPhoneShowsTheServerMessage() {
+        val page = open(OARegisterActivity::class.java)
+        type(page, R.id.mobile_input_box, "13800000000")
+        click(page, R.id.next)
+        awaitToast("account is already registered")
+        assertFalse(page.isFinishing)
+    }
+
+    @Test
+    fun forgotPasswordCarriesTheDialCode() {
+        val page = open(OARegisterActivity::class.java)
+        type(page, R.id.mobile_input_box, "13800000000")
+        click(page, R.id.reset_password)
+        val reset = next(page, OAResetPasswordActivity::class.java)
+        click(reset, R.id.next)
+        idleUntil { cloud.codes.containsKey("13800000000") }
+        assertEquals("86", cloud.requests.last().str("area"))
+    }
+}

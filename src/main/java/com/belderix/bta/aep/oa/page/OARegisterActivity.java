@@ -189,6 +189,7 @@ public class OARegisterActivity extends BaseActivity {
                 }
             }
         });
+        findViewById(R.id.clear).setOnClickListener(view -> mobileInputBox.setText(""));
         setCursorStyle();
     }
 

@@ -1,5 +1,6 @@
 package com.belderix.bta.aep.oa.page
 
+import android.view.View
 import android.widget.EditText
 import com.aliyun.iot.aep.sdk.login.oa.ui.R
 import org.junit.Assert.assertEquals
@@ -21,6 +22,10 @@ class OARegisterActivityTest : PageTest() {
         assertFalse(enabled(page, R.id.next))
         type(page, R.id.mobile_input_box, "13")
         assertTrue(enabled(page, R.id.next))
+        page.findViewById<EditText>(R.id.mobile_input_box).requestFocus()
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.clear).visibility)
+        click(page, R.id.clear)
+        assertFalse(enabled(page, R.id.next))
         click(page, R.id.tv_register_type)
         type(page, R.id.mobile_input_box, "new@example")
         assertFalse(enabled(page, R.id.next))

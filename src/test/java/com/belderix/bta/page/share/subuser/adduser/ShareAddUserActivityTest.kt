@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.aliyun.iot.aep.sdk.framework.AApplication
 import com.belderix.bta.CloudTest
+import com.belderix.bta.utils.CountryUtils
 import com.belderix.bta.share.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -70,7 +71,7 @@ class ShareAddUserActivityTest : CloudTest() {
 
     @Test
     fun theCountryCodeChosenAtSignInIsUsed() {
-        AApplication.getInstance().getSharedPreferences("ilop_sp", Context.MODE_PRIVATE).edit().putString("phoneCode", "1").commit()
+        CountryUtils.saveSelectCountryCode(AApplication.getInstance(), "1", "us")
         val page = open()
         assertEquals("+1", page.findViewById<TextView>(R.id.share_add_user_select_country_code).text.toString())
         submit(page, R.id.share_add_user_activity_account_phone_number, "13900000000")

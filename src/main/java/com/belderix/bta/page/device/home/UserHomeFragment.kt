@@ -28,6 +28,7 @@ import com.belderix.bta.page.device.home.model.HomeManagerModel
 import com.belderix.bta.page.device.home.room.HomeRoomPresenter
 import com.belderix.bta.page.device.home.scene.HomeSceneContract
 import com.belderix.bta.page.device.home.scene.HomeScenePresenter
+import com.belderix.bta.page.device.home.virtualbtn.UserHomeVirtualBtnFragment
 import com.belderix.bta.page.device.home.weather.HomeWeatherContract
 import com.belderix.bta.page.device.home.weather.HomeWeatherPresenter
 import com.belderix.bta.page.device.room.data.RoomData
@@ -132,10 +133,12 @@ class UserHomeFragment : BaseFragment(), UserHomeContract.View, HomeWeatherContr
             tab.setTextColor(ContextCompat.getColor(tab.context, if (tab.tag == roomId) R.color.tab_selected else R.color.text_gray))
         }
         val home = presenter.homeselectGet()
+        val virtual = home != null && roomId == VIRTUAL_BUTTON_TAB_ROOM_ID
+        find<View>(R.id.home_devices)?.visibility = if (virtual) View.GONE else View.VISIBLE
+        find<View>(R.id.home_virtual)?.visibility = if (virtual) View.VISIBLE else View.GONE
         when {
             home == null -> showRows(emptyList())
-            roomId == VIRTUAL_BUTTON_TAB_ROOM_ID ->
-                showRows(DeviceDataCenter.getInstance().virtualBtnMapHashMap.values.map { it.name ?: "" })
+            virtual -> childFragmentManager.beginTransaction().replace(R.id.home_virtual, UserHomeVirtualBtnFragment()).commit()
             roomId == SHARE_DEVICE_TAB_ROOM_ID ->
                 HomeDeviceModel.getInstance().userDevcieQuery(null, "SHARED", null, null, null, 1, 50, rows(roomId))
             else -> HomeManagerModel.getInstance().userHomeDeviceQuery(home.homeId, 1, 50, rows(roomId))

@@ -92,7 +92,7 @@ class UserHomeTest : CloudTest() {
 
         val tabs = f.requireView().findViewById<LinearLayout>(R.id.home_tabs)
         tabs.getChildAt(1).performClick()
-        assertEquals(listOf("Door button"), rows(f))
+        idleUntil { f.childFragmentManager.findFragmentById(R.id.home_virtual) != null }
         tabs.getChildAt(2).performClick()
         idleUntil { rows(f) == listOf("Friend light") }
         // A room: its groups, then its devices.

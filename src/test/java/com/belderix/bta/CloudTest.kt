@@ -1,16 +1,20 @@
 package com.belderix.bta
 
+import android.app.Activity
 import android.os.Looper
 import belderix.sdk.ilop.belderix_component.ilop.MXIlopHelper
 import belderix.sdk.ilop.belderix_component.utils.MXPreference
+import com.belderix.bta.base.BaseApplication
 import com.belderix.bta.event.OAEventMessage
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import standin.cloud.StandInCloud
 
 /**
@@ -21,6 +25,23 @@ abstract class CloudTest {
 
     @Before
     fun resetCloud() = cloud.reset()
+
+    /**
+     * Lets replies still on their way arrive, then destroys the pages the test opened (they leave
+     * EventBus), so that nothing of one test runs in the next.
+     */
+    @After
+    fun closePages() {
+        val end = System.currentTimeMillis() + 150
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        @Suppress("UNCHECKED_CAST")
+        val live = BaseApplication::class.java.getDeclaredField("ACTIVITIES").apply { isAccessible = true }.get(null) as List<Activity>
+        for (page in ArrayList(live)) runCatching { ActivityController.of(page).pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** Runs the main looper until cond holds (10 s at most). */
     fun idleUntil(cond: () -> Boolean) {

@@ -2,7 +2,10 @@ package standin.cloud
 
 import com.alibaba.fastjson.JSONObject
 
-/** Device sharing: a device's `users` are the accounts it is shared with; table "shares" keeps when. */
+/**
+ * Device sharing: a device's `users` are the accounts it is shared with (once they accept the
+ * share notice, CloudMessage.kt); table "shares" keeps when.
+ */
 internal fun StandInCloud.installShare() {
     fun device(call: Call, owned: Boolean): Device {
         val user = call.user()
@@ -38,11 +41,7 @@ internal fun StandInCloud.installShare() {
         val ids = call.body.getJSONArray("iotIdList")?.map { it.toString() }.orEmpty()
         if (ids.isEmpty()) throw CloudError(460, "iotIdList is empty")
         val list = ids.map { id -> devices.firstOrNull { it.iotId == id && it.owner == user.id } ?: throw CloudError(6205, "device not found") }
-        list.filter { target.id !in it.users }.forEach {
-            it.users.add(target.id)
-            table("shares").add(JSONObject().fluentPutAll(mapOf("iotId" to it.iotId, "userId" to target.id,
-                "time" to java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(java.util.Date()))))
-        }
+        list.filter { target.id !in it.users }.forEach { offerShare(it, user, target) }
         null
     }
     iot("/uc/unbindByManager") { call ->

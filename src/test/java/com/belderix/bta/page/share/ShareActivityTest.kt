@@ -134,8 +134,7 @@ class ShareActivityTest : CloudTest() {
         page.findViewById<View>(R.string.share_main_add_share_user_submit).performClick()
         idleUntil { page.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
-        assertEquals(listOf("u1002"), cloud.devices.filter { it.iotId in listOf("iot3001", "iotX0") }.flatMap { it.users }.distinct())
-        assertEquals(2, cloud.table("shares").size)
+        assertEquals(listOf("iot3001", "iotX0"), cloud.table("messages").filter { it["userId"] == "u1002" }.map { it["targetId"] })
 
         shadowOf(activity).receiveResult(add, Activity.RESULT_OK, null)
         idleUntil { (choose(activity) as TextView).text == activity.getString(R.string.share_main_title_choice) }

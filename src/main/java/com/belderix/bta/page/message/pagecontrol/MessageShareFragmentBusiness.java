@@ -165,7 +165,8 @@ public class MessageShareFragmentBusiness extends BaseControlBusiness<IMessageSh
                 List<ShareMessageItemData> modifyingMessages = shareMessageData == null ? null : shareMessageData.data;
                 ShareMessageItemData messageItemDataUpdate = null;
                 // Only the first returned item is used. Null or empty data still posts 4103 with
-                // null and the room update event, but skips the shadow refresh and binding below.
+                // null and the room update event, but skips the shadow refresh and binding below,
+                // as does a declined share.
                 if (modifyingMessages != null && modifyingMessages.size() > 0) {
                     messageItemDataUpdate = modifyingMessages.get(0);
                 }
@@ -174,7 +175,7 @@ public class MessageShareFragmentBusiness extends BaseControlBusiness<IMessageSh
                 roomUpdateEvent.setType(RoomUpdateEvent.TYPE.ROOM_UPDATE);
                 EventBus.getDefault().post(roomUpdateEvent);
 
-                if (messageItemDataUpdate == null) {
+                if (messageItemDataUpdate == null || !Integer.valueOf(1).equals(params.get("agree"))) {
                     break;
                 }
                 //调用全量更新

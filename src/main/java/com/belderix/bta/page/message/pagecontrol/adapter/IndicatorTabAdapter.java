@@ -86,18 +86,7 @@ public class IndicatorTabAdapter extends PageIndicator.TabAdapter {
 
     @Override
     public int getTabType(int postion) {
-        if (tabDataList.size() == 1) { //单tab 模式
-            return tabid_pushmsg;
-        } else {
-            if (postion == 0) {//第一个
-                return tabid_devicemsg;
-            } else if (postion == tabDataList.size() - 1) {  // 最后一个
-                return tabid_notifymsg;
-            } else {
-                return tabid_sharemsg;
-            }
-        }
-
+        return tabDataList.get(postion).tabID;
     }
 
 

@@ -44,7 +44,7 @@ class ShareAddUserActivityTest : CloudTest() {
         assertTrue(page.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
         assertEquals(page.getString(R.string.share_main_add_share_user_success), ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf("u1002"), cloud.devices[0].users)
+        assertEquals(listOf("u1002"), cloud.table("messages").filter { it["targetId"] == "iot3001" }.map { it["userId"] })
     }
 
     @Test

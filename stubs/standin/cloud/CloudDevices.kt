@@ -11,7 +11,8 @@ fun StandInCloud.deviceJson(d: Device, account: Account?): JSONObject {
         "productImage" to p?.getString("image"), "categoryImage" to p?.getString("image"),
         "nodeType" to (p?.getString("node_type") ?: "DEVICE"), "netType" to p?.getString("net_type"),
         "status" to d.status, "owned" to if (d.owner == account?.id) 1 else 0, "homeId" to d.homeId,
-        "roomId" to d.roomId, "bindTime" to d.bindTime))
+        "roomId" to d.roomId, "roomName" to table("rooms").firstOrNull { it.getString("roomId") == d.roomId }?.getString("roomName"),
+        "bindTime" to d.bindTime))
 }
 
 /** The devices bound to an account: those it owns and those shared with it. */

@@ -18,7 +18,7 @@ import java.security.MessageDigest
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 
-class CloudError(val code: Int, message: String) : Exception(message)
+class CloudError(val code: Int, message: String, val data: Any? = null) : Exception(message)
 
 /** One request as a handler sees it. */
 class Call(val method: String, val path: String, val query: Map<String, String>, val body: JSONObject,
@@ -154,7 +154,7 @@ class StandInCloud {
             val data = synchronized(this) { handler(call) }
             mapOf("code" to 0, "message" to "success", "data" to data)
         } catch (e: CloudError) {
-            mapOf("code" to e.code, "message" to e.message)
+            mapOf("code" to e.code, "message" to e.message, "data" to e.data)
         }
     }
 

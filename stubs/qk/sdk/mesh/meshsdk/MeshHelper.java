@@ -161,4 +161,53 @@ public class MeshHelper {
         status.put("uuid", uuid);
         subscriber.onResult(status);
     }
+
+    // Messages to one node go through the proxy: the node must be in the network and in range.
+    private static final Map<String, Set<String>> nodeGroups = new HashMap<>();
+
+    private static boolean reachable(String uuid) {
+        if (!proxyConnected || outOfRange.contains(uuid) || network == null) return false;
+        for (MeshNetwork.ProvisionedMeshNode n : network.getNodes()) {
+            if (n.getUuid().equals(uuid)) return true;
+        }
+        return false;
+    }
+
+    /** The group addresses the node subscribes to. */
+    public static synchronized Set<String> getNodeGroups(String uuid) {
+        if (!nodeGroups.containsKey(uuid)) nodeGroups.put(uuid, new HashSet<>());
+        return nodeGroups.get(uuid);
+    }
+
+    /** Takes the node out of a group address (all of them when null): {"uuid", "code":200}. */
+    public static void removeNodeGroup(String uuid, String groupAddress, MapCallback callback) {
+        boolean ok;
+        synchronized (MeshHelper.class) {
+            ok = reachable(uuid);
+            if (ok && groupAddress == null) getNodeGroups(uuid).clear();
+            if (ok && groupAddress != null) getNodeGroups(uuid).remove(groupAddress);
+        }
+        if (!ok) {
+            callback.onError(new CallbackMsg(-1, "node not reachable"));
+            return;
+        }
+        HashMap<String, Object> result = new HashMap<>();
+        result.put("uuid", uuid);
+        result.put("code", 200);
+        callback.onResult(result);
+    }
+
+    /** The node's state ({"uuid", "version", ...}), or an error when it can't be reached. */
+    public static void getNodeState(String uuid, MapCallback callback) {
+        HashMap<String, Object> state = new HashMap<>();
+        synchronized (MeshHelper.class) {
+            if (reachable(uuid) && nodeStates.containsKey(uuid)) state.putAll(nodeStates.get(uuid));
+        }
+        if (state.isEmpty()) {
+            callback.onError(new CallbackMsg(-1, "node not reachable"));
+            return;
+        }
+        state.put("uuid", uuid);
+        callback.onResult(state);
+    }
 }

@@ -13,6 +13,9 @@ object MXPreference {
     private const val KEY_ACCOUNT = "user_account"
     private const val KEY_HOME = "current_home_id"
     private const val NET_KEY_PREFIX = "net_key_"
+    private const val KEY_ROOM = "current_room_id"
+    private const val KEY_ROOM_NAME = "current_room_name"
+    private const val UUID_PREFIX = "uuid_"
 
     private val sp: SharedPreferences
         get() = AApplication.getInstance().getSharedPreferences("mx_preference", Context.MODE_PRIVATE)
@@ -32,6 +35,20 @@ object MXPreference {
     fun getNetKeyByHome(homeId: String): String = sp.getString(NET_KEY_PREFIX + homeId, "") ?: ""
 
     fun setNetKeyBindHome(homeId: String, netKey: String) = sp.edit().putString(NET_KEY_PREFIX + homeId, netKey).apply()
+
+    /** The room of the device whose pages are open. */
+    fun getCurrentRoomId(): String = sp.getString(KEY_ROOM, "") ?: ""
+
+    fun setCurrentRoomId(roomId: String?) = sp.edit().putString(KEY_ROOM, roomId).apply()
+
+    fun getCurrentRoomName(): String = sp.getString(KEY_ROOM_NAME, "") ?: ""
+
+    fun setCurrentRoomName(roomName: String?) = sp.edit().putString(KEY_ROOM_NAME, roomName).apply()
+
+    /** The mesh UUID of a device. */
+    fun getUUIDByIotId(iotId: String): String = sp.getString(UUID_PREFIX + iotId, "") ?: ""
+
+    fun setUUIDByIotId(iotId: String, uuid: String?) = sp.edit().putString(UUID_PREFIX + iotId, uuid).apply()
 
     fun clearAll() = sp.edit().clear().apply()
 }

@@ -36,4 +36,13 @@ object MeshSDK {
     }
 
     fun fetchAllDeviceStatus() = MeshHelper.fetchAllStatus()
+
+    /** Takes the node out of a group address; the result or an error goes to callback. */
+    fun delDeviceGroup(uuid: String, groupAddress: String, callback: MapCallback) = MeshHelper.removeNodeGroup(uuid, groupAddress, callback)
+
+    /** Takes the node out of all its groups. */
+    fun resetDeviceGroupConfig(uuid: String, callback: MapCallback) = MeshHelper.removeNodeGroup(uuid, null, callback)
+
+    /** The node's state with its firmware version ("version"). */
+    fun getDeviceVersion(uuid: String, callback: MapCallback) = MeshHelper.getNodeState(uuid, callback)
 }

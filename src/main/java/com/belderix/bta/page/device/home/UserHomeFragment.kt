@@ -13,12 +13,15 @@ import androidx.core.content.ContextCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import belderix.sdk.ilop.belderix_component.http.bean.MxWeatherBean
 import belderix.sdk.ilop.belderix_component.ilop.bean.DeviceDataCenter
+import belderix.sdk.ilop.belderix_component.utils.MXPreference
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.belderix.bta.BaseFragment
 import com.belderix.bta.R
 import com.belderix.bta.base.ApiDataCallBack
 import com.belderix.bta.data.model.SceneEventMessage
+import com.belderix.bta.event.RoomUpdateEvent
+import com.belderix.bta.page.device.bean.DeviceStatusForPanelBean
 import com.belderix.bta.page.device.home.UserHomePresenter.Companion.ALL_DEVICE_TAB_ROOM_ID
 import com.belderix.bta.page.device.home.UserHomePresenter.Companion.SHARE_DEVICE_TAB_ROOM_ID
 import com.belderix.bta.page.device.home.UserHomePresenter.Companion.VIRTUAL_BUTTON_TAB_ROOM_ID
@@ -31,6 +34,7 @@ import com.belderix.bta.page.device.home.scene.HomeScenePresenter
 import com.belderix.bta.page.device.home.weather.HomeWeatherContract
 import com.belderix.bta.page.device.home.weather.HomeWeatherPresenter
 import com.belderix.bta.page.device.room.data.RoomData
+import com.belderix.bta.utils.PluginUnitUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -152,7 +156,7 @@ class UserHomeFragment : BaseFragment(), UserHomeContract.View, HomeWeatherContr
                 devices = devices.filter { it.getString("roomId") == roomId }
             }
             devices.mapTo(rows) { it.getString("nickName") ?: it.getString("productName") ?: it.getString("deviceName") }
-            showRows(rows)
+            showRows(rows, devices)
         }
 
         override fun onFail(code: Int, msg: String?) {
@@ -160,9 +164,24 @@ class UserHomeFragment : BaseFragment(), UserHomeContract.View, HomeWeatherContr
         }
     }
 
-    private fun showRows(rows: List<String>) {
+    /** The devices are the last rows; one opens its panel. */
+    private fun showRows(rows: List<String>, devices: List<JSONObject> = emptyList()) {
         val list = find<ListView>(R.id.home_devices) ?: return
         list.adapter = ArrayAdapter(list.context, android.R.layout.simple_list_item_1, rows)
+        list.setOnItemClickListener { _, _, i, _ -> devices.getOrNull(i - rows.size + devices.size)?.let { openPanel(it) } }
+    }
+
+    /** The detail page reads the device's room from the preferences. */
+    private fun openPanel(device: JSONObject) {
+        val iotId = device.getString("iotId")
+        MXPreference.setCurrentRoomId(device.getString("roomId"))
+        MXPreference.setCurrentRoomName(device.getString("roomName"))
+        val status = device.getIntValue("status")
+        val extras = Bundle().apply {
+            putInt("panel_owner", device.getIntValue("owned"))
+            putSerializable("panel_status", DeviceStatusForPanelBean(iotId, status, if (status == 1) "Online" else "Offline"))
+        }
+        PluginUnitUtils.OpenDevicePanel(requireActivity(), iotId, "link://router/" + device.getString("productKey"), -1, extras, null)
     }
 
     private fun pickHome() {
@@ -171,6 +190,10 @@ class UserHomeFragment : BaseFragment(), UserHomeContract.View, HomeWeatherContr
             .setItems(homes.map { it.name }.toTypedArray()) { _, i -> presenter.userHomeChange(homes[i]) }
             .show()
     }
+
+    /** A device left or changed room: list the tab again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onRoomUpdate(event: RoomUpdateEvent) = selectTab(selectedTab)
 
     /** Scenes changed (or the home did): list them again. */
     @Subscribe(threadMode = ThreadMode.MAIN)

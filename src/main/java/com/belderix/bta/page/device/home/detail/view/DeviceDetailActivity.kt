@@ -448,29 +448,15 @@ class DeviceDetailActivity : BaseActivity() {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            // 权限被用户拒绝了,需要提示用户,引导用户打开应用权限
-            if (ActivityCompat.shouldShowRequestPermissionRationale(
-                    this,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE
-                )
-            ) {
-                // The request result comes back in onRequestPermissionsResult under
-                // RESULT_PERMISSION.
-                val permissions =
-                    arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                ActivityCompat.requestPermissions(
-                    this,
-                    permissions,
-                    RESULT_PERMISSION
-                )
-            } else {
-                // 不在询问被拒绝 需要手动开启
-                Toast.makeText(
-                    this,
-                    R.string.common_storage,
-                    Toast.LENGTH_LONG
-                ).show()
-            }
+            // The request result comes back in onRequestPermissionsResult under
+            // RESULT_PERMISSION.
+            val permissions =
+                arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            ActivityCompat.requestPermissions(
+                this,
+                permissions,
+                RESULT_PERMISSION
+            )
         } else {
             // 用户已经打开了权限
             unbindDeviceHint()
@@ -505,15 +491,22 @@ class DeviceDetailActivity : BaseActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            // Only a grant of the storage permission reopens the confirmation; a denial does
-            // nothing.
+            // A grant of the storage permission reopens the confirmation; an interrupted request
+            // (no results) does nothing.
             RESULT_PERMISSION -> if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(
-                    permissions[0],
+                    permissions.getOrNull(0),
                     ignoreCase = true
                 )
             ) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     unbindDeviceHint()
+                } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]!!)) {
+                    // 不在询问被拒绝 需要手动开启
+                    Toast.makeText(
+                        this,
+                        R.string.common_storage,
+                        Toast.LENGTH_LONG
+                    ).show()
                 }
             }
         }

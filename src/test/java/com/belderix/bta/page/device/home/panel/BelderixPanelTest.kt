@@ -28,10 +28,14 @@ import org.robolectric.shadows.ShadowDialog
 import qk.sdk.mesh.meshsdk.mesh.BleMeshManager
 import wendu.dsbridge.DWebView
 
-/** Signed in, the home tab, a tap on the device's row: the panel as the app opens it. */
-fun CloudTest.openPanel(row: String = "Living room light", extras: Intent.() -> Unit = {}): BelderixPanelActivity {
+/** Signed in, the home tab. */
+fun CloudTest.openHome(): HomeActivity {
     signIn()
-    val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    return Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+}
+
+/** A tap on the device's row of the home tab: the panel as the app opens it. */
+fun CloudTest.openPanel(row: String = "Living room light", home: HomeActivity = openHome(), extras: Intent.() -> Unit = {}): BelderixPanelActivity {
     val list = home.getTab(HomeActivity.TAB_HOME).requireView().findViewById<ListView>(com.belderix.bta.R.id.home_devices)
     val index = { list.adapter?.let { a -> (0 until a.count).indexOfFirst { a.getItem(it) == row } } ?: -1 }
     idleUntil { index() >= 0 && ProductConfig.getMxProductByProductKey("pkLight01") != null }
@@ -81,7 +85,7 @@ class BelderixPanelTest : CloudTest() {
         val mac = "AA:BB:CC:DD:EE:01"
         val written = ArrayList<ByteArray>()
         BleMeshManager.NEARBY[mac] = written
-        val panel = openPanel { putExtra("panel_product_mac", mac) }
+        val panel = openPanel(extras = { putExtra("panel_product_mac", mac) })
 
         assertEquals("""window.cb({"status":"true","type":"WIFI"});delete window.cb;""", panel.page("network.getStatus"))
         val device = answer(panel.page("device.getDeviceInfo"))

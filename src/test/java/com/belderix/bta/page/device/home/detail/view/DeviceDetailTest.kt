@@ -180,4 +180,42 @@ class DeviceDetailTest : CloudTest() {
         idleUntil { list.adapter.count == 1 }
         assertEquals("Desk socket", list.adapter.getItem(0))
     }
+
+    @Test
+    fun aNonOwnerTapDoesNothingAndVersionsCompareAsNumbers() {
+        cloud.product("pkLight01")!!["firmware_version"] = "1.10.0"
+        cloud.devices.add(Device("iot3009", "pkLight01", "light-09", "Friend light", "h2001", "u1002", version = "1.9.0",
+            users = mutableListOf("u1001")))
+        val d = openDetail("Friend light")
+        assertEquals("New version 1.10.0", text(d, R.id.tv_ota_version))
+        listOf(R.id.cl_modify_nick_name, R.id.cl_share, R.id.cl_ota_update, R.id.cl_clear_config).forEach { click(d, it) }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+        assertNull(toast())
+        assertNull(shadowOf(d).nextStartedActivity)
+    }
+
+    @Test
+    fun anUnknownVersionIsAskedOfTheMeshDeviceAndTheGroupConfigIsCleared() {
+        val light = "0000380846500001"
+        MeshHelper.deleteCurrentMeshNetwork(null)
+        MeshHelper.disConnect()
+        MeshHelper.setNodeInRange(light, true)
+        MeshHelper.requireMeshNetwork().nodes.add(MeshNetwork.ProvisionedMeshNode(light, 2))
+        MeshHelper.setNodeState(light, "version", "1.0.5")
+        MeshHelper.getNodeGroups(light).add("C001")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf((app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter).setEnabled(true)
+        cloud.devices[0].version = null
+        home = openHome()
+        idleUntil { MeshHelper.isConnectedToProxy() }
+        MXPreference.setUUIDByIotId("iot3001", light)
+        panel = openPanel(home = home)
+        val d = detailFromPanel()
+        assertEquals("New version 1.1.0", text(d, R.id.tv_ota_version))
+        idleUntil { cloud.devices[0].version == "1.0.5" }
+
+        click(d, R.id.cl_clear_config)
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { MeshHelper.getNodeGroups(light).isEmpty() }
+    }
 }

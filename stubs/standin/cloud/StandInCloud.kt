@@ -59,6 +59,9 @@ class StandInCloud {
     val codes = HashMap<String, String>()
     /** Every request the own door got: method, path and headers. */
     val requests = CopyOnWriteArrayList<Call>()
+    /** Requests being answered now, and answered so far. */
+    val inFlight = java.util.concurrent.atomic.AtomicInteger()
+    val served = java.util.concurrent.atomic.AtomicInteger()
     /** Records of the other kinds (messages, feedback, groups, ...), by kind. */
     private val tables = HashMap<String, MutableList<JSONObject>>()
     private var nextId = 1000
@@ -120,6 +123,16 @@ class StandInCloud {
     }
 
     private fun serve(ex: HttpExchange) {
+        inFlight.incrementAndGet()
+        try {
+            answer(ex)
+        } finally {
+            served.incrementAndGet()
+            inFlight.decrementAndGet()
+        }
+    }
+
+    private fun answer(ex: HttpExchange) {
         val reply = try {
             val raw = ex.requestBody.readBytes()
             val headers = ex.requestHeaders.entries.associate { it.key.lowercase() to (it.value.firstOrNull() ?: "") }

@@ -27,15 +27,22 @@ abstract class CloudTest {
     fun resetCloud() = cloud.reset()
 
     /**
-     * Lets replies still on their way arrive, then destroys the pages the test opened (they leave
-     * EventBus), so that nothing of one test runs in the next.
+     * Lets the requests still on their way be answered (the cloud quiet for 150 ms), then destroys
+     * the pages the test opened (they leave EventBus), so that nothing of one test runs in the next.
      */
     @After
     fun closePages() {
-        val end = System.currentTimeMillis() + 150
+        val end = System.currentTimeMillis() + 5_000
+        var served = -1
+        var quietSince = 0L
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
+            val now = System.currentTimeMillis()
+            if (cloud.inFlight.get() > 0 || cloud.served.get() != served) {
+                served = cloud.served.get()
+                quietSince = now
+            } else if (now - quietSince > 150) break
         }
         @Suppress("UNCHECKED_CAST")
         val live = BaseApplication::class.java.getDeclaredField("ACTIVITIES").apply { isAccessible = true }.get(null) as List<Activity>

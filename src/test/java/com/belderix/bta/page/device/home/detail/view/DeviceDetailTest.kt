@@ -155,7 +155,7 @@ class DeviceDetailTest : CloudTest() {
         click(d, R.id.cl_ota_update)
         assertEquals("The firmware is up to date", toast())
         click(d, R.id.cl_share)
-        idleUntil { toast() == "This device can not be shared" }
+        idleUntil { toast() == app.getString(R.string.device_not_share) }
         assertNull(shadowOf(d).nextStartedActivity)
     }
 

@@ -2,7 +2,7 @@ package standin.cloud
 
 import com.alibaba.fastjson.JSONObject
 
-/** MXIlopHelper calls that no page makes: profile, uploads, app/panel updates, privacy, linkage, UUIDs, weather places, groups. */
+/** MXIlopHelper calls that no page makes: profile, uploads, app/panel updates, privacy, linkage, UUIDs, weather places, groups, firmware list. */
 internal fun StandInCloud.installMisc() {
     fun group(call: Call): JSONObject {
         call.user()
@@ -80,6 +80,13 @@ internal fun StandInCloud.installMisc() {
     route("GET", "/app/v1/device/linkage/cond") { call ->
         val d = devicesOf(call.user()).firstOrNull { it.iotId == call.str("iotid") } ?: throw CloudError(10404, "no such device")
         mapOf("list" to table("linkage_cond").filter { it.getString("product_key") == d.productKey })
+    }
+    // The account's devices whose product has newer firmware.
+    route("GET", "/app/v1/ota/device") { call ->
+        mapOf("list" to devicesOf(call.user()).mapNotNull { d ->
+            product(d.productKey)?.getString("firmware_version")?.takeIf { it != d.version }
+                ?.let { mapOf("version" to it, "current_version" to d.version) }
+        })
     }
     route("GET", "/app/v1/device/uuid") { call ->
         mapOf("list" to devicesOf(call.user()).map { mapOf("iotid" to it.iotId, "uuid" to it.uuid) })

@@ -6,6 +6,9 @@ import belderix.sdk.ilop.belderix_component.http.bean.MxDeviceGroup
 import belderix.sdk.ilop.belderix_component.http.bean.MxGroupNode
 import belderix.sdk.ilop.belderix_component.http.bean.MxLocationBean
 import belderix.sdk.ilop.belderix_component.http.bean.MxWeatherBean
+import belderix.sdk.ilop.belderix_component.http.bean.OTANewVersion
+import belderix.sdk.ilop.belderix_component.http.bean.OTARemind
+import belderix.sdk.ilop.belderix_component.http.bean.OTAUpgradeList
 import belderix.sdk.ilop.belderix_component.utils.MXPreference
 import com.alibaba.sdk.android.openaccount.OpenAccountSDK
 import com.alibaba.sdk.android.openaccount.OpenAccountService
@@ -17,6 +20,7 @@ import com.belderix.bta.ApplicationHelper
 import com.belderix.bta.CloudTest
 import com.belderix.bta.aep.oa.OAUIInitHelper
 import com.belderix.bta.base.ApiDataCallBack
+import com.belderix.bta.base.FailWithDataCallback
 import com.belderix.bta.bean.DeviceIotIdWithUUIDBean
 import com.belderix.bta.bean.ProtocolBean
 import com.belderix.bta.bean.UpgradeVersionInfo
@@ -115,6 +119,32 @@ class MXIlopHelperCallsTest : CloudTest() {
         assertEquals(1, group.nodes[0].is_master())
         answer<Int> { MXIlopHelper.delGroups(listOf(id), it) }
         assertTrue(answer<List<MxDeviceGroup>> { MXIlopHelper.findDeviceGroups("h2001", it) }!!.none { it.group_id == id })
+    }
+
+    @Test
+    fun firmwareUpdateIsOfferedUntilTheNewVersionIsReported() {
+        signIn()
+        var offer: OTANewVersion? = null
+        var failure: Int? = null
+        val callback = object : FailWithDataCallback<OTANewVersion> {
+            override fun onSuccess(data: OTANewVersion?) { offer = data }
+
+            override fun onFail(code: Int, msg: String?, data: OTANewVersion?) { failure = code; offer = data }
+        }
+        MXIlopHelper.getOTANewVersionInfo("iot3001", callback)
+        idleUntil { offer != null }
+        assertEquals("1.1.0", offer!!.version)
+        assertTrue(answer<OTARemind> { MXIlopHelper.otaRemind(it) }!!.remind)
+        assertEquals(1, answer<OTAUpgradeList> { MXIlopHelper.getOtaUpgradeList(it) }!!.list!!.size)
+
+        assertEquals(0, answer<Int> { MXIlopHelper.updateOTAVersion("iot3001", "1.1.0", it) })
+        offer = null
+        MXIlopHelper.getOTANewVersionInfo("iot3001", callback)
+        idleUntil { offer != null }
+        assertTrue(failure != null && failure != 0)
+        assertEquals("1.1.0", offer!!.current_version)
+        assertFalse(answer<OTARemind> { MXIlopHelper.otaRemind(it) }!!.remind)
+        assertTrue(answer<OTAUpgradeList> { MXIlopHelper.getOtaUpgradeList(it) }!!.list!!.isEmpty())
     }
 
     @Test

@@ -97,6 +97,13 @@ public class LaunchApp {
 
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // A page that hands over at once (e.g. the launcher opening the country picker): show the next one.
+        Intent next;
+        while (activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+            System.out.println("== Opens: " + next.getComponent().getClassName());
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         View root = activity.getWindow().getDecorView();
         System.out.println("== Screen " + root.getWidth() + "x" + root.getHeight() + " px, visible texts:");

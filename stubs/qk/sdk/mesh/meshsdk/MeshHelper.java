@@ -1,18 +1,28 @@
 // Stand-in for the mesh SDK's entry point (no BLE here): holds the one mesh network of this phone
-// in memory and imports/exports it as JSON.
+// in memory and imports/exports it as JSON; scans and provisions the devices in range (NEARBY).
 package qk.sdk.mesh.meshsdk;
+
+import android.bluetooth.BluetoothAdapter;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import qk.sdk.mesh.meshsdk.bean.CallbackMsg;
+import qk.sdk.mesh.meshsdk.callback.ArrayMapCallback;
+import qk.sdk.mesh.meshsdk.callback.IntCallback;
 import qk.sdk.mesh.meshsdk.callback.MapCallback;
 import qk.sdk.mesh.meshsdk.callback.StringCallback;
 import qk.sdk.mesh.meshsdk.mesh.MeshNetwork;
+import qk.sdk.mesh.meshsdk.util.MeshConstants.ConnectState;
 
 public class MeshHelper {
     private static MeshNetwork network;
@@ -209,5 +219,96 @@ public class MeshHelper {
         }
         state.put("uuid", uuid);
         callback.onResult(state);
+    }
+
+    /**
+     * Unprovisioned devices in range (tests and the start fill it): a mesh device advertises its
+     * "uuid" and holds its identity ("productKey", "deviceName", "deviceSecret"); a BLE enrollee
+     * advertises "mac", "productKey", "productId" and "deviceName".
+     */
+    public static final List<Map<String, Object>> NEARBY = new CopyOnWriteArrayList<>();
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    /**
+     * Scans for "unProvisioned" mesh devices (their uuid) or, for another type, BLE enrollees (their
+     * advert); the result, or an error when Bluetooth is off, comes on the main thread.
+     */
+    public static void startScan(String type, ArrayMapCallback callback, IntCallback error) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null || !adapter.isEnabled()) {
+            MAIN.post(() -> error.onResultMsg(-1));
+            return;
+        }
+        startScan();
+        boolean mesh = "unProvisioned".equals(type);
+        ArrayList<HashMap<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> device : NEARBY) {
+            if (mesh && device.containsKey("uuid")) {
+                HashMap<String, Object> advert = new HashMap<>();
+                advert.put("uuid", device.get("uuid"));
+                found.add(advert);
+            } else if (!mesh && device.containsKey("mac")) {
+                found.add(new HashMap<>(device));
+            }
+        }
+        MAIN.post(() -> callback.onResult(found));
+    }
+
+    /**
+     * Provisions the mesh device in range into the network with netKey: it gets the next unicast
+     * address and becomes a node. Each state comes as {"code"} on the main thread, the identity with
+     * DEVICE_QUADRUPLE_RECEIVED; with setWifi the device then joins Wi-Fi (10001, 10004, 10002); last
+     * comes {"code":200, identity, "meshAddress"}. A device out of range or an unknown key is an
+     * error (PROVISION_FAILED).
+     */
+    public static void provision(String uuid, String netKey, boolean setWifi, MapCallback callback) {
+        List<HashMap<String, Object>> reports = new ArrayList<>();
+        reports.add(state(ConnectState.CONNECTING.code));
+        Map<String, Object> device = null;
+        for (Map<String, Object> d : NEARBY) {
+            if (uuid.equalsIgnoreCase(String.valueOf(d.get("uuid")))) device = d;
+        }
+        boolean keyKnown = false;
+        synchronized (MeshHelper.class) {
+            for (MeshNetwork.NetworkKey k : requireMeshNetwork().getNetKeys()) {
+                if (k.getKey().equalsIgnoreCase(netKey)) keyKnown = true;
+            }
+        }
+        if (device == null || !keyKnown) {
+            String why = device == null ? "device not in range" : "unknown network key";
+            for (HashMap<String, Object> r : reports) MAIN.post(() -> callback.onResult(r));
+            MAIN.post(() -> callback.onError(new CallbackMsg(ConnectState.PROVISION_FAILED.code, why)));
+            return;
+        }
+        NEARBY.remove(device);
+        int address = 1;
+        synchronized (MeshHelper.class) {
+            List<MeshNetwork.ProvisionedMeshNode> nodes = requireMeshNetwork().getNodes();
+            for (MeshNetwork.ProvisionedMeshNode n : nodes) address = Math.max(address, n.getUnicastAddress() + 1);
+            nodes.add(new MeshNetwork.ProvisionedMeshNode(String.valueOf(device.get("uuid")), address));
+        }
+        HashMap<String, Object> identity = new HashMap<>(device);
+        identity.put("meshAddress", address);
+        reports.add(state(ConnectState.DEVICE_CONNECTED.code));
+        reports.add(state(ConnectState.DISCOVERED_SERVICE.code));
+        reports.add(state(ConnectState.PROVISION_SUCCESS.code));
+        reports.add(state(ConnectState.BIND_APP_KEY_SUCCESS.code));
+        HashMap<String, Object> quadruple = new HashMap<>(identity);
+        quadruple.put("code", ConnectState.DEVICE_QUADRUPLE_RECEIVED.code);
+        reports.add(quadruple);
+        if (setWifi) {
+            reports.add(state(10001));
+            reports.add(state(10004));
+            reports.add(state(10002));
+        }
+        identity.put("code", 200);
+        reports.add(identity);
+        for (HashMap<String, Object> r : reports) MAIN.post(() -> callback.onResult(r));
+    }
+
+    private static HashMap<String, Object> state(int code) {
+        HashMap<String, Object> r = new HashMap<>();
+        r.put("code", code);
+        return r;
     }
 }

@@ -22,6 +22,9 @@ public class MxAlertDialog {
             });
         }
         dialog = b.create();
+        if (builder.negativeColor != null) {
+            dialog.setOnShowListener(d -> dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(builder.negativeColor));
+        }
     }
 
     public void show() {
@@ -48,6 +51,7 @@ public class MxAlertDialog {
         private String positiveText;
         private OnClickListener negative;
         private OnClickListener positive;
+        private Integer negativeColor;
 
         public Builder(Context context) {
             this.context = context;
@@ -66,6 +70,11 @@ public class MxAlertDialog {
         public Builder setNegativeButton(String text, OnClickListener listener) {
             negativeText = text;
             negative = listener;
+            return this;
+        }
+
+        public Builder setNegativeButtonTextColor(int color) {
+            negativeColor = color;
             return this;
         }
 

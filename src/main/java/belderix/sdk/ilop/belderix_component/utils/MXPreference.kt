@@ -16,6 +16,7 @@ object MXPreference {
     private const val KEY_ROOM = "current_room_id"
     private const val KEY_ROOM_NAME = "current_room_name"
     private const val UUID_PREFIX = "uuid_"
+    private const val KEY_DEVICE_NICK_NAME = "current_device_nick_name"
 
     private val sp: SharedPreferences
         get() = AApplication.getInstance().getSharedPreferences("mx_preference", Context.MODE_PRIVATE)
@@ -49,6 +50,11 @@ object MXPreference {
     fun getUUIDByIotId(iotId: String): String = sp.getString(UUID_PREFIX + iotId, "") ?: ""
 
     fun setUUIDByIotId(iotId: String, uuid: String?) = sp.edit().putString(UUID_PREFIX + iotId, uuid).apply()
+
+    /** The name a device being added gets. */
+    fun getCurrentDeviceNickName(): String = sp.getString(KEY_DEVICE_NICK_NAME, "") ?: ""
+
+    fun setCurrentDeviceNickName(name: String?) = sp.edit().putString(KEY_DEVICE_NICK_NAME, name).apply()
 
     fun clearAll() = sp.edit().clear().apply()
 }

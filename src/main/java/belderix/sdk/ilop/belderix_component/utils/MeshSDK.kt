@@ -1,6 +1,8 @@
 package belderix.sdk.ilop.belderix_component.utils
 
 import qk.sdk.mesh.meshsdk.MeshHelper
+import qk.sdk.mesh.meshsdk.callback.ArrayMapCallback
+import qk.sdk.mesh.meshsdk.callback.IntCallback
 import qk.sdk.mesh.meshsdk.callback.MapCallback
 import qk.sdk.mesh.meshsdk.callback.StringCallback
 
@@ -9,7 +11,16 @@ import qk.sdk.mesh.meshsdk.callback.StringCallback
  */
 object MeshSDK {
 
+    /** Devices nearby: "unProvisioned" mesh devices, or BLE enrollees; an error code when the scan can't run. */
+    fun startScan(type: String, callback: ArrayMapCallback, error: IntCallback) = MeshHelper.startScan(type, callback, error)
+
     fun stopScan() = MeshHelper.stopScan()
+
+    /** Adds the device to the network of netKey; its states, then {"code":200, its identity}, go to callback. */
+    fun provision(uuid: String, netKey: String, setWifi: Boolean, callback: MapCallback) =
+        MeshHelper.provision(uuid, netKey, setWifi, callback)
+
+    fun exportMeshNetwork(): String = MeshHelper.exportMeshNetwork()
 
     fun disConnect() = MeshHelper.disConnect()
 

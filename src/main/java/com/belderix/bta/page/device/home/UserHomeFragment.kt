@@ -1,6 +1,7 @@
 package com.belderix.bta.page.device.home
 
 import android.app.AlertDialog
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -20,7 +21,9 @@ import com.belderix.bta.BaseFragment
 import com.belderix.bta.R
 import com.belderix.bta.base.ApiDataCallBack
 import com.belderix.bta.data.model.SceneEventMessage
+import com.belderix.bta.event.RefreshMyDeviceEvent
 import com.belderix.bta.event.RoomUpdateEvent
+import com.belderix.bta.module.device.add.AddDeviceActivity
 import com.belderix.bta.page.device.bean.DeviceStatusForPanelBean
 import com.belderix.bta.page.device.home.UserHomePresenter.Companion.ALL_DEVICE_TAB_ROOM_ID
 import com.belderix.bta.page.device.home.UserHomePresenter.Companion.SHARE_DEVICE_TAB_ROOM_ID
@@ -59,6 +62,7 @@ class UserHomeFragment : BaseFragment(), UserHomeContract.View, HomeWeatherContr
         val refresh = view.findViewById<SwipeRefreshLayout>(R.id.home_refresh)
         refresh.setOnRefreshListener { presenter.selectHomeQuery() }
         view.findViewById<View>(R.id.home_name).setOnClickListener { pickHome() }
+        view.findViewById<View>(R.id.home_add).setOnClickListener { startActivity(Intent(requireContext(), AddDeviceActivity::class.java)) }
         EventBus.getDefault().register(this)
         refresh.isRefreshing = true
         presenter.selectHomeQuery()
@@ -197,6 +201,10 @@ class UserHomeFragment : BaseFragment(), UserHomeContract.View, HomeWeatherContr
     /** A device left or changed room: list the tab again. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRoomUpdate(event: RoomUpdateEvent) = selectTab(selectedTab)
+
+    /** A device was added: list the tab again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onDeviceAdded(event: RefreshMyDeviceEvent) = selectTab(selectedTab)
 
     /** Scenes changed (or the home did): list them again. */
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -121,7 +121,9 @@ class ProgressFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        // Stopped before super so the view is still reachable through requireView.
+        // Stopped before super so the view is still reachable through requireView; the progress
+        // animation too, since its ticks write to the view.
+        mProSetAni?.cancel()
         requireView().findViewById<RadarView>(R.id.radar_view)?.stop()
         super.onDestroyView()
     }
@@ -174,7 +176,7 @@ class ProgressFragment : BaseFragment() {
         mProSetAni = AnimatorSet()
         mProSetAni!!.playTogether(
             Glider.glide(
-                start, step * 1000, ValueAnimator.ofInt(start1, degree),
+                start, (step * 1000).toFloat(), ValueAnimator.ofInt(start1, degree),
                 BaseEasingMethod.EasingListener { time, value, _, _, _ ->
                     var progress = (value as Float).toInt()
                     // Targets can exceed 100 (8 icons give 14 * 9 = 126), so the shown value is

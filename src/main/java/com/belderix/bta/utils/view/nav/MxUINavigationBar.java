@@ -43,6 +43,10 @@ public class MxUINavigationBar extends FrameLayout {
         title.setText(text);
     }
 
+    public void setTitle(int resId) {
+        title.setText(resId);
+    }
+
     public void setNavigationBackAction(MxUIBarItem.Action action) {
         back.setOnClickListener(action == null ? null : action::invoke);
     }

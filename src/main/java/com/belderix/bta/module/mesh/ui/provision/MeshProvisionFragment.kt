@@ -72,8 +72,8 @@ class MeshProvisionFragment : BaseFragment() {
         // startProvision runs before this assignment, so its first calculateStep sees mxProduct as
         // null and uses step.
         mxProduct = (activity as MeshProvisionActivity).mxProduct
-        // If no failure arrives within TIMEOUT_MILLS, the fail view is shown. Only
-        // PROVISION_FAILED and onDestroy remove this message.
+        // If no failure or success arrives within TIMEOUT_MILLS, the fail view is shown.
+        // PROVISION_FAILED, 10000 and onDestroy remove this message.
         mHandler.sendEmptyMessageDelayed(MSG_WHAT_TIMEOUT, TIMEOUT_MILLS)
     }
 
@@ -150,6 +150,7 @@ class MeshProvisionFragment : BaseFragment() {
                         // 10000 counts as completion. The animation stops and the label is forced
                         // to 100 whatever value it had reached.
                         if(msg == 10000){
+                            mHandler.removeMessages(MSG_WHAT_TIMEOUT)
                             mProSetAni?.cancel()
                             tv_time?.setText("100")
                         }else if((mIconIds.size+1) * step != degree){

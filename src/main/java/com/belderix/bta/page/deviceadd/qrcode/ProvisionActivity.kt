@@ -76,7 +76,7 @@ class ProvisionActivity : BaseActivity() {
                         ToastUtils.showToast(t.message)
                         return steps.updateProgress(-200)
                     }
-                    if (!isFinishing) {
+                    if (steps.view != null) {
                         steps.updateProgress()
                         steps.finishProvision()
                     }

@@ -257,6 +257,7 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
                                                 it["icon"] = dv.image
                                                 it["productName"] = dv.name
                                                 it["pk"] = dv.productKey
+                                                getProductInfo(dv.productKey)
                                                 mAutoScanResult.add(it)
                                                 mAutoScanStatus.postValue(
                                                     SCAN_DEVICE_STATUS_SUCCESS_DATA_CHANGED

@@ -11,6 +11,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import belderix.sdk.ilop.belderix_component.utils.MXPreference
+import belderix.sdk.ilop.belderix_component.utils.MxConfigPreference
+import com.alibaba.fastjson.JSONObject
 import com.aliyun.iot.aep.sdk.framework.AApplication
 import com.belderix.bta.CloudTest
 import com.belderix.bta.HomeActivity
@@ -144,6 +146,17 @@ class AddDeviceTest : CloudTest() {
         searchDialog()!!.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         main.idle()
         assertTrue(add.isFinishing)
+    }
+
+    @Test
+    fun aFoundMeshGatewayTakesTheGatewayFlow() {
+        cloud.products.add(JSONObject.parseObject("""{"product_key": "pkMeshGw01", "product_name": "Mesh gateway",
+            "product_id": "3808469", "category_id": 1, "share_type": 0, "product_type": 3, "net_type": "wifi_mesh"}"""))
+        MeshHelper.NEARBY.add(hashMapOf("uuid" to "0000380846900001"))
+        val add = openAddDevice().get()
+        idleUntil { rows(add, R.id.add_found) == listOf("Mesh gateway") && MxConfigPreference.getProductInfoByProductId("3808469") != null }
+        tap(add, R.id.add_found, "Mesh gateway")
+        assertEquals("pkMeshGw01", next(add, ProvisionActivity::class.java).intent.getStringExtra("productKey"))
     }
 
     @Test

@@ -84,9 +84,10 @@ class ShareActivityTest : CloudTest() {
         idleUntil { shown(mine, activity.getString(R.string.share_list_empty_default)) }
         assertFalse(choose(activity).isEnabled)
 
+        val shared = list(activity, 1)
+        idleUntil { shown(shared, activity.getString(R.string.share_list_empty_default)) }
         val sessions = HashMap(cloud.tokens)
         cloud.tokens.clear()
-        val shared = list(activity, 1)
         shared.isRefreshing = true
         activity.supportFragmentManager.fragments.filterIsInstance<SharedDeviceFragment>()[0].onRefresh()
         idleUntil { shown(shared, "identity invalid") }

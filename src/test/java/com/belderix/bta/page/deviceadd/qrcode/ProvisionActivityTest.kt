@@ -78,6 +78,7 @@ class ProvisionActivityTest : CloudTest() {
         val page = openGateway()
         (page.get().supportFragmentManager.fragments.single() as ProgressFragment).calculateStep()
         page.pause().stop().destroy()
+        // A step animation left running after the view is gone throws here (it updates dead views).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     }
 }

@@ -64,7 +64,15 @@ internal fun StandInCloud.installMisc() {
     }
     route("POST", "/app/v1/oss/uploadImage") { call -> mapOf("url" to store(call, "image")) }
     route("POST", "/app/v1/oss/uploadLog") { call -> mapOf("url" to store(call, "log")) }
-    route("GET", "/app/v2/help/upgradeInfo") { call -> table("app_versions").lastOrNull() }
+    // The newest version when it is newer than the one sent; none (null data) otherwise.
+    route("GET", "/app/v2/help/upgradeInfo") { call ->
+        val sent = call.str("version").orEmpty().split(".").map { it.toIntOrNull() ?: 0 }
+        table("app_versions").lastOrNull()?.takeIf { row ->
+            val newest = row.getString("version").split(".").map { it.toIntOrNull() ?: 0 }
+            (0 until maxOf(newest.size, sent.size)).map { (newest.getOrNull(it) ?: 0) - (sent.getOrNull(it) ?: 0) }
+                .firstOrNull { it != 0 }?.let { it > 0 } ?: false
+        }
+    }
     route("GET", "/app/v1/panel/upgradeInfo") { call -> call.user(); table("panel_versions").lastOrNull() }
     route("GET", "/app/v1/privacy/change") { call ->
         val a = call.user()

@@ -98,8 +98,14 @@ class StandInCloud {
         iotRoutes[path] = handler
     }
 
+    /** A fresh id: the next number whose id no record holds yet. */
     @Synchronized
-    fun newId(prefix: String): String = prefix + (++nextId)
+    fun newId(prefix: String): String {
+        var id: String
+        do id = prefix + (++nextId) while (accounts.any { it.id == id } || homes.any { it.homeId == id } ||
+            devices.any { it.iotId == id } || tables.values.any { rows -> rows.any { r -> r.values.any { it?.toString() == id } } })
+        return id
+    }
 
     fun account(id: String?): Account? = accounts.firstOrNull { it.id == id }
 

@@ -151,6 +151,9 @@ class MXIlopHelperCallsTest : CloudTest() {
     fun appAndPanelUpdatesAndThePrivacyDocument() {
         signIn()
         assertEquals("1.1.0", answer<UpgradeVersionInfo> { MXIlopHelper.checkUpdateApp("1.0.0", it) }!!.version)
+        // the newest version sent (or a later one): no update
+        assertNull(answer<UpgradeVersionInfo> { MXIlopHelper.checkUpdateApp("1.1.0", it) })
+        assertNull(answer<UpgradeVersionInfo> { MXIlopHelper.checkUpdateApp("1.10", it) })
         assertEquals("2.0.1", answer<UpgradeVersionInfo> { MXIlopHelper.checkUpdatePanel(it) }!!.version)
         val doc = answer<ProtocolBean> { MXIlopHelper.checkProtocol(it) }!!
         assertTrue(doc.changed)

@@ -2,12 +2,17 @@ package com.belderix.bta.aep.oa.page
 
 import android.view.View
 import android.widget.EditText
+import belderix.sdk.ilop.belderix_component.utils.MXPreference
 import com.aliyun.iot.aep.sdk.login.oa.ui.R
+import com.belderix.bta.HomeActivity
+import com.belderix.bta.page.mine.home.MineHomePageFragment
+import com.belderix.bta.page.mine.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,7 +56,14 @@ class OARegisterActivityTest : PageTest() {
         click(password, R.id.next)
         assertHome(login)
         assertTrue(page.isFinishing && code.isFinishing && password.isFinishing)
-        assertEquals("abc123", cloud.accounts.first { it.email == "new@example.com" }.password)
+        val account = cloud.accounts.single { it.email == "new@example.com" }
+        assertEquals("abc123", account.password)
+        // the new account's own home and profile, not the seed account's
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        idleUntil { MXPreference.getCurrentHomeId() == cloud.homes.single { it.owner == account.id }.homeId }
+        home.findViewById<View>(com.belderix.bta.R.id.home_tab_mine).performClick()
+        val mine = (home.getTab(HomeActivity.TAB_MINE) as MineHomePageFragment).requireView()
+        idleUntil { mine.text(com.belderix.bta.page.mine.R.id.mine_home_nickname_textview) == "new@example.com" }
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.belderix.bta.page.message
 
 import android.view.View
+import android.widget.ListView
 import android.widget.TextView
 import com.alibaba.fastjson.JSONObject
 import com.belderix.bta.CloudTest
 import com.belderix.bta.HomeActivity
+import com.belderix.bta.page.device.home.UserHomePresenter
 import com.belderix.bta.page.message.base.viewcomponent.PageIndicator
 import com.belderix.bta.page.message.utils.DateUtils
 import com.belderix.bta.page.mine.home.MineHomePageFragment
@@ -27,6 +29,7 @@ import standin.cloud.offerShare
 class MessageCenterActivityTest : CloudTest() {
 
     private var opened: ActivityController<MessageCenterActivity>? = null
+    private lateinit var home: HomeActivity
 
     /** Its pages leave EventBus, as when the page is left. */
     @After
@@ -37,7 +40,7 @@ class MessageCenterActivityTest : CloudTest() {
     /** Signs in, opens the mine tab and its message entry, and waits for the first page. */
     private fun openCenter(): MessageCenterActivity {
         signIn()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.showTab(HomeActivity.TAB_MINE)
         (home.getTab(HomeActivity.TAB_MINE) as MineHomePageFragment).requireView()
             .findViewById<View>(com.belderix.bta.page.mine.R.id.mine_home_message_center_minenotifyitem).performClick()
@@ -154,6 +157,12 @@ class MessageCenterActivityTest : CloudTest() {
         assertEquals("", shown(row(list, 1), R.id.message_share_accept))
         assertEquals(listOf("u1001"), cloud.devices.last().users)
         idleUntil { cloud.requests.any { it.path == "/app/v1/device/bindShared" } }
+        // the open home tab gets the "Shared with me" tab, which lists the device
+        val homeTab = home.getTab(HomeActivity.TAB_HOME).requireView()
+        idleUntil { homeTab.findViewWithTag<View>(UserHomePresenter.SHARE_DEVICE_TAB_ROOM_ID) != null }
+        homeTab.findViewWithTag<View>(UserHomePresenter.SHARE_DEVICE_TAB_ROOM_ID).performClick()
+        val devices = homeTab.findViewById<ListView>(com.belderix.bta.R.id.home_devices)
+        idleUntil { devices.adapter.count == 1 && devices.adapter.getItem(0) == "Light iot3009" }
 
         row(list, 2).findViewById<View>(R.id.message_share_decline).performClick()
         idleUntil { shown(row(list, 2), R.id.message_share_status) == center.getString(R.string.message_share_declined) }

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import belderix.sdk.ilop.belderix_component.http.bean.MxWeatherBean
+import belderix.sdk.ilop.belderix_component.ilop.MXIlopHelper
 import belderix.sdk.ilop.belderix_component.ilop.bean.DeviceDataCenter
 import belderix.sdk.ilop.belderix_component.utils.MXPreference
 import com.alibaba.fastjson.JSONArray
@@ -20,11 +21,13 @@ import com.alibaba.fastjson.JSONObject
 import com.belderix.bta.BaseFragment
 import com.belderix.bta.R
 import com.belderix.bta.base.ApiDataCallBack
+import com.belderix.bta.bean.DeviceIotIdWithUUIDBean
 import com.belderix.bta.data.model.SceneEventMessage
 import com.belderix.bta.event.RefreshMyDeviceEvent
 import com.belderix.bta.event.RoomUpdateEvent
 import com.belderix.bta.module.device.add.AddDeviceActivity
 import com.belderix.bta.page.device.bean.DeviceStatusForPanelBean
+import com.belderix.bta.page.device.bean.MeshDeviceNodeStatusBean
 import com.belderix.bta.page.device.home.UserHomePresenter.Companion.ALL_DEVICE_TAB_ROOM_ID
 import com.belderix.bta.page.device.home.UserHomePresenter.Companion.SHARE_DEVICE_TAB_ROOM_ID
 import com.belderix.bta.page.device.home.UserHomePresenter.Companion.VIRTUAL_BUTTON_TAB_ROOM_ID
@@ -164,6 +167,13 @@ class UserHomeFragment : BaseFragment(), UserHomeContract.View, HomeWeatherContr
             }
             devices.mapTo(rows) { it.getString("nickName") ?: it.getString("productName") ?: it.getString("deviceName") }
             showRows(rows, devices)
+            // the mesh reports by uuid: keep each device's uuid, then show the states it gives
+            MXIlopHelper.findDeviceUUIDs(object : ApiDataCallBack<List<DeviceIotIdWithUUIDBean>>() {
+                override fun onSuccess(data: List<DeviceIotIdWithUUIDBean>?) {
+                    data?.forEach { MXPreference.setUUIDByIotId(it.iotid, it.uuid) }
+                    onMeshStatus(null)
+                }
+            })
         }
 
         override fun onFail(code: Int, msg: String?) {
@@ -171,11 +181,25 @@ class UserHomeFragment : BaseFragment(), UserHomeContract.View, HomeWeatherContr
         }
     }
 
-    /** The devices are the last rows; one opens its panel. */
+    /** The devices are the last rows, each with its live state under its name; one opens its panel. */
     private fun showRows(rows: List<String>, devices: List<JSONObject> = emptyList()) {
         val list = find<ListView>(R.id.home_devices) ?: return
-        list.adapter = ArrayAdapter(list.context, android.R.layout.simple_list_item_1, rows)
+        list.adapter = object : ArrayAdapter<String>(list.context, android.R.layout.simple_list_item_2, android.R.id.text1, rows) {
+            override fun getView(position: Int, convertView: View?, parent: ViewGroup): View = super.getView(position, convertView, parent).apply {
+                findViewById<TextView>(android.R.id.text2).text = devices.getOrNull(position - rows.size + devices.size)?.let { state(it.getString("iotId")) }
+            }
+        }
         list.setOnItemClickListener { _, _, i, _ -> devices.getOrNull(i - rows.size + devices.size)?.let { openPanel(it) } }
+    }
+
+    /** Offline once the presenter marked it so, else its switch ("0100") when the mesh reported it. */
+    private fun state(iotId: String): String? {
+        val uuid = MXPreference.getUUIDByIotId(iotId)
+        val center = DeviceDataCenter.getInstance()
+        return when {
+            center.deviceHeatBeatMap[uuid] == 0L -> getString(R.string.home_device_offline)
+            else -> center.deviceSwitchMap[uuid]?.let { getString(if (it.toIntOrNull(16) == 0) R.string.home_device_off else R.string.home_device_on) }
+        }
     }
 
     /** The detail page reads the device's room from the preferences. */
@@ -198,9 +222,15 @@ class UserHomeFragment : BaseFragment(), UserHomeContract.View, HomeWeatherContr
             .show()
     }
 
-    /** A device left or changed room: list the tab again. */
+    /** A device left, changed room or was shared or renamed: query the home again (tabs and devices). */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onRoomUpdate(event: RoomUpdateEvent) = selectTab(selectedTab)
+    fun onRoomUpdate(event: RoomUpdateEvent) = presenter.selectHomeQuery()
+
+    /** A mesh device's state changed: draw the rows again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMeshStatus(event: MeshDeviceNodeStatusBean?) {
+        (find<ListView>(R.id.home_devices)?.adapter as? ArrayAdapter<*>)?.notifyDataSetChanged()
+    }
 
     /** A device was added: list the tab again. */
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -3,6 +3,8 @@ package com.belderix.bta.page.device.home
 import android.Manifest
 import android.bluetooth.BluetoothManager
 import android.content.Context
+import android.widget.ListView
+import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import belderix.sdk.ilop.belderix_component.ilop.bean.DeviceDataCenter
 import belderix.sdk.ilop.belderix_component.utils.MXPreference
@@ -62,17 +64,26 @@ class MeshStatusTest : CloudTest() {
         shadowOf(manager.adapter).setEnabled(on)
     }
 
-    private fun openHome() {
+    private fun openHome(): UserHomeFragment {
         signIn()
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val refresh = activity.getTab(HomeActivity.TAB_HOME).requireView().findViewById<SwipeRefreshLayout>(R.id.home_refresh)
         idleUntil { !refresh.isRefreshing }
+        return activity.getTab(HomeActivity.TAB_HOME) as UserHomeFragment
+    }
+
+    /** The state line of the row shown for the device (rows as drawn). */
+    private fun shownState(home: UserHomeFragment, name: String): String? {
+        val list = home.requireView().findViewById<ListView>(R.id.home_devices)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(android.R.id.text1).text == name }
+            ?.findViewById<TextView>(android.R.id.text2)?.text?.toString()
     }
 
     @Test
     fun homeWithoutKeyFetchesItConnectsAndReportsLiveStatus() {
         bluetooth(true)
-        openHome()
+        val home = openHome()
         idleUntil { status.isNotEmpty() }
         val key = cloud.homes[0].netKey!!
         assertEquals(key, MXPreference.getNetKeyByHome("h2001"))
@@ -82,10 +93,13 @@ class MeshStatusTest : CloudTest() {
         assertEquals(AApplication.getInstance().getString(R.string.bluetooth_connect_success), ShadowToast.getTextOfLatestToast())
         assertFalse(UserHomePresenter.IS_IN_CONNECT)
         assertEquals(MeshDeviceNodeStatusBean(light, "Online", "01"), status.last())
+        idleUntil { shownState(home, "Living room light") == "On" }
+        assertEquals("", shownState(home, "Desk socket"))
 
         MeshHelper.setNodeState(light, "0100", "00")
         assertEquals(MeshDeviceNodeStatusBean(light, "Online", "00"), status.last())
         assertEquals("00", DeviceDataCenter.getInstance().deviceSwitchMap[light])
+        idleUntil { shownState(home, "Living room light") == "Off" }
 
         // Silent past the heartbeat: the next check marks it offline.
         DeviceDataCenter.getInstance().deviceHeatBeatMap[light] = System.currentTimeMillis() - 31_000
@@ -93,6 +107,7 @@ class MeshStatusTest : CloudTest() {
         UserHomePresenter.subscribeMeshDevice()
         idleUntil { status.last().status == "Offline" }
         assertEquals(0L, DeviceDataCenter.getInstance().deviceHeatBeatMap[light])
+        idleUntil { shownState(home, "Living room light") == "Offline" }
     }
 
     @Test

@@ -18,9 +18,11 @@ import belderix.sdk.ilop.belderix_component.utils.ToastUtils
 import com.alibaba.fastjson.JSONObject
 import com.belderix.bta.base.ApiDataCallBack
 import com.belderix.bta.base.FailWithDataCallback
+import com.belderix.bta.event.RoomUpdateEvent
 import com.belderix.bta.network.BaseApiClient
 import com.belderix.bta.page.device.R
 import com.belderix.bta.page.device.bean.ota.OTAData
+import org.greenrobot.eventbus.EventBus
 import qk.sdk.mesh.meshsdk.callback.MapCallback
 
 /**
@@ -64,7 +66,7 @@ class DeviceDetailViewModel : ViewModel() {
         }
     })
 
-    /** Asks for the new name; once the server has it, the device is fetched again. */
+    /** Asks for the new name; once the server has it, the device is fetched again and the home lists it anew. */
     fun modifyNickName(activity: Activity, iotId: String, currentName: String) {
         val input = EditText(activity).apply { setText(currentName) }
         AlertDialog.Builder(activity).setTitle(R.string.device_rename).setView(input)
@@ -74,7 +76,10 @@ class DeviceDetailViewModel : ViewModel() {
                     ?.compose(SchedulerUtils.ioToMain())?.subscribe(object : BaseObserver<MXBaseBean<MXEmptyBean>>() {
                         override fun onFinish(t: MXBaseBean<MXEmptyBean>) {
                             super.onFinish(t)
-                            if (t.code == 0) fetchDeviceInfo(iotId) else ToastUtils.showToast(t.message)
+                            if (t.code == 0) {
+                                fetchDeviceInfo(iotId)
+                                EventBus.getDefault().post(RoomUpdateEvent().apply { type = RoomUpdateEvent.TYPE.ROOM_UPDATE })
+                            } else ToastUtils.showToast(t.message)
                         }
                     })
             }.show()

@@ -114,6 +114,8 @@ class DeviceDetailTest : CloudTest() {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil { text(d, R.id.tv_nick_name) == "Hall light" }
         assertEquals("Hall light", cloud.devices[0].nickName)
+        val list = home.getTab(HomeActivity.TAB_HOME).requireView().findViewById<ListView>(com.belderix.bta.R.id.home_devices)
+        idleUntil { (0 until list.adapter.count).any { list.adapter.getItem(it) == "Hall light" } }
 
         click(d, R.id.cl_device_id)
         assertEquals("light-01", (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)

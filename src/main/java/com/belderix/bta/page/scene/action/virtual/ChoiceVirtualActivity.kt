@@ -1,5 +1,6 @@
 package com.belderix.bta.page.scene.action.virtual
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.ArrayAdapter
@@ -37,6 +38,12 @@ class ChoiceVirtualActivity : BaseActivity() {
         })
         vm.deviceThingAbilityList.observe(this, Observer { abilities -> show(R.id.choice_virtual_abilities, abilities?.map { it.name }) })
         vm.virtualButtonList.observe(this, Observer { buttons -> show(R.id.choice_virtual_buttons, buttons?.map { it.name }) })
+        findViewById<ListView>(R.id.choice_virtual_buttons).setOnItemClickListener { _, _, position, _ ->
+            val button = vm.virtualButtonList.value!![position]
+            setResult(RESULT_OK, Intent().putExtra("iotId", vm.ilopGetawayData.value?.iotId).putExtra("vid", button.vid)
+                .putExtra("virtual_id", button.virtual_id).putExtra("name", button.name))
+            finish()
+        }
         vm.findIlopGateway()
     }
 

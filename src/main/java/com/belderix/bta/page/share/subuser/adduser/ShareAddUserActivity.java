@@ -132,6 +132,7 @@ public class ShareAddUserActivity extends BaseActivity implements View.OnClickLi
         tvEmailAccount.setOnClickListener(this);
         tvPhoneAccount.setOnClickListener(this);
         ivInputClear.setOnClickListener(this);
+        selectCountry.setOnClickListener(this);
 
         // keypadHeight is the root view height minus the bottom of the visible frame, and any
         // nonzero value counts as keyboard shown. Example: root 2000 px, visible bottom 1200 gives

@@ -1,5 +1,6 @@
 package com.belderix.bta.page.scene.action.virtual
 
+import android.app.Activity
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -12,11 +13,13 @@ import com.belderix.bta.HomeActivity
 import com.belderix.bta.R
 import com.belderix.bta.page.device.home.UserHomeFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import standin.cloud.Device
 import standin.cloud.Home
 
@@ -63,5 +66,17 @@ class ChoiceVirtualTest : CloudTest() {
         val page = openPage()
         idleUntil { gateway(page) == page.getString(R.string.choice_virtual_no_gateway) }
         assertEquals(View.GONE, page.findViewById<View>(R.id.choice_virtual_content).visibility)
+    }
+
+    @Test
+    fun tappingAButtonReturnsItWithTheGateway() {
+        cloud.devices.add(Device("iot3003", "pkGateway01", "gateway-01", "Hall gateway", owner = "u1001"))
+        val page = openPage()
+        idleUntil { rows(page, R.id.choice_virtual_buttons).isNotEmpty() }
+        shadowOf(page.findViewById<ListView>(R.id.choice_virtual_buttons)).performItemClick(0)
+        assertTrue(page.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+        val result = shadowOf(page).resultIntent
+        assertEquals(listOf("iot3003", "v1", 8001L, "Door button"), listOf("iotId", "vid", "virtual_id", "name").map { result.extras!!.get(it) })
     }
 }

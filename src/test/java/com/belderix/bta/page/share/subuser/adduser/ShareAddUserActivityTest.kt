@@ -1,12 +1,17 @@
 package com.belderix.bta.page.share.subuser.adduser
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.view.View
+import android.widget.ListView
 import android.widget.TextView
 import com.aliyun.iot.aep.sdk.framework.AApplication
 import com.belderix.bta.CloudTest
+import com.belderix.bta.aep.oa.page.OAMobileCountrySelectorActivity
+import com.belderix.bta.aep.oa.page.data.CountrySort
 import com.belderix.bta.utils.CountryUtils
 import com.belderix.bta.share.R
 import org.junit.Assert.assertEquals
@@ -17,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -77,5 +83,22 @@ class ShareAddUserActivityTest : CloudTest() {
         submit(page, R.id.share_add_user_activity_account_phone_number, "13900000000")
         assertEquals("1", cloud.requests.last { it.path == "/app/v1/user/getIdentityid" }.query["area"])
         assertEquals("account is not registered", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theCountryCodePickedOnThePageIsUsed() {
+        val page = open()
+        page.findViewById<View>(R.id.share_add_user_select_country).performClick()
+        val request = shadowOf(page).nextStartedActivityForResult
+        assertEquals(OAMobileCountrySelectorActivity::class.java.name, request.intent.component!!.className)
+        val picker = Robolectric.buildActivity(OAMobileCountrySelectorActivity::class.java, request.intent).setup().get()
+        val list = picker.findViewById<ListView>(R.id.country_list)
+        shadowOf(list).performItemClick((0 until list.adapter.count).first { (list.adapter.getItem(it) as CountrySort).englishName == "USA" })
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(page).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        assertEquals("+1", page.findViewById<TextView>(R.id.share_add_user_select_country_code).text.toString())
+        submit(page, R.id.share_add_user_activity_account_phone_number, "13900000000")
+        assertEquals("1", cloud.requests.last { it.path == "/app/v1/user/getIdentityid" }.query["area"])
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in cloud (see StandInCloud.kt): the routes of one area of the app.
 package standin.cloud
 
 import com.alibaba.fastjson.JSONObject

@@ -1,5 +1,5 @@
 // Stand-in for the camera QR-code scanner (no camera here): the code in front of the camera (set by
-// tests or the start) is read at once and handed back as "barCode"; with none the scan is cancelled.
+// tests) is read at once and handed back as "barCode"; with none the scan is cancelled.
 package standin.scanner;
 
 import android.app.Activity;

@@ -8,10 +8,6 @@ public class MobPushCustomMessage {
         this.content = content;
     }
 
-    public String getContent() {
-        return content;
-    }
-
     @Override
     public String toString() {
         return "MobPushCustomMessage{content=" + content + "}";

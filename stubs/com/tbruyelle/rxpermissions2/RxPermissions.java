@@ -3,7 +3,6 @@
 package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
-import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -27,7 +26,7 @@ public class RxPermissions {
                 granted &= ContextCompat.checkSelfPermission(activity, p) == PackageManager.PERMISSION_GRANTED;
             }
             if (granted) {
-                emitter.onNext(new Permission(TextUtils.join(", ", permissions), true, false));
+                emitter.onNext(new Permission(true));
                 emitter.onComplete();
                 return;
             }
@@ -51,14 +50,10 @@ public class RxPermissions {
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] names, int[] results) {
             boolean granted = results.length > 0;
-            boolean rationale = false;
-            for (int i = 0; i < results.length; i++) {
-                if (results[i] != PackageManager.PERMISSION_GRANTED) {
-                    granted = false;
-                    rationale |= shouldShowRequestPermissionRationale(names[i]);
-                }
+            for (int result : results) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
             }
-            emitter.onNext(new Permission(TextUtils.join(", ", names), granted, rationale));
+            emitter.onNext(new Permission(granted));
             emitter.onComplete();
             getParentFragmentManager().beginTransaction().remove(this).commit();
         }

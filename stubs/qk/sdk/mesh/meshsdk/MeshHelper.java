@@ -210,10 +210,12 @@ public class MeshHelper {
     /** The node's state ({"uuid", "version", ...}), or an error when it can't be reached. */
     public static void getNodeState(String uuid, MapCallback callback) {
         HashMap<String, Object> state = new HashMap<>();
+        boolean ok;
         synchronized (MeshHelper.class) {
-            if (reachable(uuid) && nodeStates.containsKey(uuid)) state.putAll(nodeStates.get(uuid));
+            ok = reachable(uuid);
+            if (nodeStates.containsKey(uuid)) state.putAll(nodeStates.get(uuid));
         }
-        if (state.isEmpty()) {
+        if (!ok) {
             callback.onError(new CallbackMsg(-1, "node not reachable"));
             return;
         }
@@ -222,7 +224,7 @@ public class MeshHelper {
     }
 
     /**
-     * Unprovisioned devices in range (tests and the start fill it): a mesh device advertises its
+     * Unprovisioned devices in range (tests fill it): a mesh device advertises its
      * "uuid" and holds its identity ("productKey", "deviceName", "deviceSecret"); a BLE enrollee
      * advertises "mac", "productKey", "productId" and "deviceName".
      */

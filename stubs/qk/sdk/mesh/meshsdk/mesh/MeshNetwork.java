@@ -80,10 +80,6 @@ public class MeshNetwork {
             this.key = key;
         }
 
-        public int getKeyIndex() {
-            return keyIndex;
-        }
-
         public int getBoundNetKeyIndex() {
             return boundNetKeyIndex;
         }
@@ -118,14 +114,6 @@ public class MeshNetwork {
         public Group(int address, String name) {
             this.address = address;
             this.name = name;
-        }
-
-        public int getAddress() {
-            return address;
-        }
-
-        public String getName() {
-            return name;
         }
     }
 }

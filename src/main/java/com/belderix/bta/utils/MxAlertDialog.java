@@ -87,11 +87,5 @@ public class MxAlertDialog {
         public MxAlertDialog create() {
             return new MxAlertDialog(this);
         }
-
-        public MxAlertDialog show() {
-            MxAlertDialog d = create();
-            d.show();
-            return d;
-        }
     }
 }

@@ -108,19 +108,14 @@ class DownloadMxProductObserver : BaseObserver<MXBaseListBean<MxProduct>>() {
 
 class DownloadAttrConfigObserver : BaseObserver<MXBaseBean<AttrConfig>>()
 
-class UploadImageObserver(private val callback: ApiDataCallBack<String>) : BaseObserver<MXBaseBean<UploadFileBean>>() {
+open class UploadImageObserver(private val callback: ApiDataCallBack<String>) : BaseObserver<MXBaseBean<UploadFileBean>>() {
     override fun onFinish(t: MXBaseBean<UploadFileBean>) {
         super.onFinish(t)
         if (t.code == 0) callback.onSuccess(t.data?.url) else callback.onFail(t.code, t.message)
     }
 }
 
-class UploadFileObserver(private val callback: ApiDataCallBack<String>) : BaseObserver<MXBaseBean<UploadFileBean>>() {
-    override fun onFinish(t: MXBaseBean<UploadFileBean>) {
-        super.onFinish(t)
-        if (t.code == 0) callback.onSuccess(t.data?.url) else callback.onFail(t.code, t.message)
-    }
-}
+class UploadFileObserver(callback: ApiDataCallBack<String>) : UploadImageObserver(callback)
 
 class PutPersonalInfoObserver(private val callback: LoginCallback) : BaseObserver<MXBaseBean<PersonalInfo>>() {
     override fun onFinish(t: MXBaseBean<PersonalInfo>) {

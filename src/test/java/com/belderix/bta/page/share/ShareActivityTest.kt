@@ -65,19 +65,6 @@ class ShareActivityTest : CloudTest() {
     private fun choose(activity: ShareActivity) = activity.findViewById<View>(R.string.share_main_title_choice)
 
     @Test
-    fun myDevicesComePageByPage() {
-        addLights(19)
-        val activity = openShare()
-        val layout = list(activity, 0)
-        idleUntil { count(layout) == 20 }
-        assertEquals("Living room light", title(row(layout, 0), R.id.share_my_device_list_recycle_item_title))
-        assertTrue(choose(activity).isEnabled)
-        row(layout, 19)
-        idleUntil { count(layout) == 21 }
-        assertFalse(layout.isRefreshing)
-    }
-
-    @Test
     fun noDevicesShowsTheEmptyViewAndAFailureTheRetry() {
         val activity = openShare("13900000000")
         val mine = list(activity, 0)
@@ -144,13 +131,16 @@ class ShareActivityTest : CloudTest() {
     }
 
     @Test
-    fun choiceStopsAtTwentyDevices() {
+    fun myDevicesComePageByPageAndChoiceStopsAtTwenty() {
         addLights(19)
         val activity = openShare()
         val layout = list(activity, 0)
         idleUntil { count(layout) == 20 }
+        assertEquals("Living room light", title(row(layout, 0), R.id.share_my_device_list_recycle_item_title))
+        assertTrue(choose(activity).isEnabled)
         row(layout, 19)
         idleUntil { count(layout) == 21 }
+        assertFalse(layout.isRefreshing)
         choose(activity).performClick()
         (listOf(0) + (2..20) + 1).forEach { row(layout, it).performClick() }
         assertEquals(activity.getString(R.string.share_max_tip), ShadowToast.getTextOfLatestToast())

@@ -23,8 +23,4 @@ public class IoTResponse {
     public String getLocalizedMsg() {
         return localizedMsg;
     }
-
-    public String getMessage() {
-        return localizedMsg;
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IoT API request builder.
+// Stand-in for the IoT API request builder (the local door takes any scheme and auth type).
 package com.aliyun.iot.aep.sdk.apiclient.request;
 
 import com.aliyun.iot.aep.sdk.apiclient.emuns.Scheme;
@@ -9,8 +9,6 @@ import java.util.Map;
 public class IoTRequestBuilder {
     private String path;
     private String apiVersion;
-    private Scheme scheme = Scheme.HTTPS;
-    private String authType;
     private Map<String, Object> params = new HashMap<>();
 
     public IoTRequestBuilder setPath(String path) {
@@ -24,12 +22,10 @@ public class IoTRequestBuilder {
     }
 
     public IoTRequestBuilder setScheme(Scheme scheme) {
-        this.scheme = scheme;
         return this;
     }
 
     public IoTRequestBuilder setAuthType(String authType) {
-        this.authType = authType;
         return this;
     }
 
@@ -40,6 +36,6 @@ public class IoTRequestBuilder {
     }
 
     public IoTRequest build() {
-        return new IoTRequest(path, apiVersion, scheme, authType, params);
+        return new IoTRequest(path, apiVersion, params);
     }
 }

@@ -53,6 +53,8 @@ import org.greenrobot.eventbus.ThreadMode
 class UserHomeFragment : BaseFragment(), UserHomeContract.View, HomeWeatherContract.View, HomeSceneContract.View {
     internal val presenter = UserHomePresenter()
     private var selectedTab = ALL_DEVICE_TAB_ROOM_ID
+    /** The home the mesh was last connected for. */
+    private var meshHomeId: String? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_user_home, container, false)
@@ -63,7 +65,10 @@ class UserHomeFragment : BaseFragment(), UserHomeContract.View, HomeWeatherContr
         presenter.addScenePresenter(HomeScenePresenter(this, presenter))
         presenter.addRoomPresenter(HomeRoomPresenter(presenter))
         val refresh = view.findViewById<SwipeRefreshLayout>(R.id.home_refresh)
-        refresh.setOnRefreshListener { presenter.selectHomeQuery() }
+        refresh.setOnRefreshListener {
+            meshHomeId = null
+            presenter.selectHomeQuery()
+        }
         view.findViewById<View>(R.id.home_name).setOnClickListener { pickHome() }
         view.findViewById<View>(R.id.home_add).setOnClickListener { startActivity(Intent(requireContext(), AddDeviceActivity::class.java)) }
         EventBus.getDefault().register(this)
@@ -89,11 +94,24 @@ class UserHomeFragment : BaseFragment(), UserHomeContract.View, HomeWeatherContr
         showTabs(null)
     }
 
-    /** A home shown is the one the mesh connects to. */
+    /**
+     * A home shown is the one the mesh connects to (again only for another home or on a pull). The mesh
+     * reports by uuid: each device's uuid is kept, then the rows show the states it gives.
+     */
     override fun showHome(home: HomeData?) {
         find<TextView>(R.id.home_name)?.text = home?.name
         find<View>(R.id.home_no_home)?.visibility = View.GONE
-        home?.let { presenter.setNetworkKeyByHomeId(it.homeId) }
+        if (home == null) return
+        if (home.homeId != meshHomeId) {
+            meshHomeId = home.homeId
+            presenter.setNetworkKeyByHomeId(home.homeId)
+        }
+        MXIlopHelper.findDeviceUUIDs(object : ApiDataCallBack<List<DeviceIotIdWithUUIDBean>>() {
+            override fun onSuccess(data: List<DeviceIotIdWithUUIDBean>?) {
+                data?.forEach { MXPreference.setUUIDByIotId(it.iotid, it.uuid) }
+                onMeshStatus(null)
+            }
+        })
     }
 
     override fun showWeather(weather: MxWeatherBean?) {
@@ -167,13 +185,6 @@ class UserHomeFragment : BaseFragment(), UserHomeContract.View, HomeWeatherContr
             }
             devices.mapTo(rows) { it.getString("nickName") ?: it.getString("productName") ?: it.getString("deviceName") }
             showRows(rows, devices)
-            // the mesh reports by uuid: keep each device's uuid, then show the states it gives
-            MXIlopHelper.findDeviceUUIDs(object : ApiDataCallBack<List<DeviceIotIdWithUUIDBean>>() {
-                override fun onSuccess(data: List<DeviceIotIdWithUUIDBean>?) {
-                    data?.forEach { MXPreference.setUUIDByIotId(it.iotid, it.uuid) }
-                    onMeshStatus(null)
-                }
-            })
         }
 
         override fun onFail(code: Int, msg: String?) {

@@ -82,7 +82,7 @@ class OALoginActivityTest : PageTest() {
         type(page, R.id.login_id_edt, "demo@example.com")
         click(page, R.id.next)
         assertHome(page)
-        assertEquals(1, cloud.requests.first { it.path == "/app/v1/auth/login" && it.int("account_type") == 1 }.int("account_type"))
+        assertEquals(1, cloud.requests.last { it.path == "/app/v1/auth/login" }.int("account_type"))
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.belderix.bta.page.deviceadd.qrcode
 
 import android.app.AlertDialog
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +12,8 @@ import com.belderix.bta.module.device.add.openAddDevice
 import com.belderix.bta.module.device.add.radioReset
 import com.belderix.bta.module.device.add.tap
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ProvisionActivityTest : CloudTest() {
@@ -76,9 +76,10 @@ class ProvisionActivityTest : CloudTest() {
     fun leavingAsAStepStartsStopsItsAnimation() {
         nearGateway()
         val page = openGateway()
-        (page.get().supportFragmentManager.fragments.single() as ProgressFragment).calculateStep()
+        val progress = page.get().supportFragmentManager.fragments.single() as ProgressFragment
+        progress.calculateStep()
+        assertTrue(progress.mProSetAni!!.isRunning)
         page.pause().stop().destroy()
-        // A step animation left running after the view is gone throws here (it updates dead views).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertFalse(progress.mProSetAni!!.isRunning)
     }
 }

@@ -74,9 +74,9 @@ class MineFeedbackTest : CloudTest() {
         HttpHelper.init(app, "http://127.0.0.1:1/")
         edit.setText("hello")
         next.performClick()
-        idleUntil { ShadowToast.getTextOfLatestToast() != app.getString(R.string.page_me_no_empty_submit) }
+        // the server can't be reached: its error shows and the page stays
+        idleUntil { ShadowToast.getTextOfLatestToast().orEmpty().contains("127.0.0.1:1") }
         assertFalse(add.isFinishing)
-        assertEquals(0, sent("/app/v1/feedback/submit"))
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.belderix.bta.page.share.subuser.adduser
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View

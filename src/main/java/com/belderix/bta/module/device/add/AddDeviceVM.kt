@@ -12,6 +12,8 @@ import android.util.Log
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.MutableLiveData
 
 import com.alibaba.fastjson.JSONObject
@@ -397,7 +399,9 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
                 runMain {
                     data?.let {
                         ProductInfoModel.getInstance().addProductInfo(it.getProductKey(), it)
-                        val mxProduct = ProductConfig.getMxProductByProductKey(deviceData.productKey)
+                        // A product key not found in ProductConfig opens nothing, as in
+                        // itemClickAuto.
+                        val mxProduct = ProductConfig.getMxProductByProductKey(deviceData.productKey) ?: return@let
                         val bundle = DeviceFindUtil.provisionObject(deviceData.productKey)
                         // Mesh and combo-mesh open the mesh page with the device icon and no
                         // request code. The other handled types open the generic provisioning page
@@ -697,8 +701,8 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
      */
     fun onScanResult(activity: FragmentActivity?, barCode: Intent?) {
         if (activity == null) return
-        // Exceptions thrown while reading the QR result or dispatching are dropped without
-        // feedback. Errors inside the async callbacks happen later and are not caught here.
+        // Exceptions thrown while reading the QR result or dispatching show the "cannot identify"
+        // toast. Errors inside the async callbacks happen later and are not caught here.
         try {
             // Only an intent without a "result" extra and with a "barCode" string is handled.
             // Anything else is ignored.
@@ -790,7 +794,9 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
                     })
             }
         } catch (e: Exception) {
-
+            ToastUtils.showToast(
+                getApplication<Application>().resources.getString(R.string.deviceadd_qrcode_fail_identify)
+            )
         }
     }
 
@@ -962,8 +968,8 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
     private var showRetryDialog: MxAlertDialog? = null
 
     /**
-     * The dialog is built once and reused. Its buttons keep the activity passed on the first call,
-     * which the retry button hands to onResume.
+     * The dialog is built once per activity and reused; it is dropped when that activity is
+     * destroyed. Its buttons keep that activity, which the retry button hands to onResume.
      */
     fun showRetryScanDialog(activity: FragmentActivity?) {
         if (activity != null) {
@@ -994,6 +1000,12 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
                         )
                     )
                     .create()
+                activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                    if (event == Lifecycle.Event.ON_DESTROY) {
+                        showRetryDialog?.dismiss()
+                        showRetryDialog = null
+                    }
+                })
             }
             // Showing only when not already visible keeps repeated timeouts from stacking dialogs.
             if (showRetryDialog != null && !showRetryDialog!!.isShowing) {

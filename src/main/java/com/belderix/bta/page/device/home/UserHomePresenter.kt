@@ -346,8 +346,8 @@ class UserHomePresenter : UserHomeContract.Presenter {
     private fun homeListCurrentHomeReset(homeID: String) {
         if (userHomeList != null && userHomeList!!.size > 0) {
             for (homeItem in userHomeList!!) {
-                // Homes whose id ends with homeID are flagged current. All others are cleared.
-                homeItem.isCurrentHome = homeItem.homeId.endsWith(homeID)
+                // The home whose id is homeID is flagged current. All others are cleared.
+                homeItem.isCurrentHome = homeItem.homeId == homeID
             }
         }
     }

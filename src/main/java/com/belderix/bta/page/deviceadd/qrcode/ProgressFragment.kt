@@ -167,6 +167,8 @@ class ProgressFragment : BaseFragment() {
         // Only one animator may drive tv_time, so the previous one is stopped before a new one
         // starts.
         mProSetAni?.cancel()
+        // Its ticks write to the view, so none starts once the view is gone.
+        if (view == null) return
         val start: Skill = Skill.CircEaseOut
         val start1 = degree
         // The target grows with the number of slots. With step 14 and 2 icons it is 14 * 3 = 42,

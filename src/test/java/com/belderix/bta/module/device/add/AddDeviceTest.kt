@@ -17,6 +17,7 @@ import com.aliyun.iot.aep.sdk.framework.AApplication
 import com.belderix.bta.CloudTest
 import com.belderix.bta.HomeActivity
 import com.belderix.bta.R
+import com.belderix.bta.data.find.ProductConfig
 import com.belderix.bta.page.device.home.panel.BelderixPanelActivity
 import com.belderix.bta.page.device.home.panel.openHome
 import com.belderix.bta.page.deviceadd.qrcode.ProvisionActivity
@@ -31,7 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import qk.sdk.mesh.meshsdk.MeshHelper
 import standin.scanner.ScanCodeActivity
@@ -101,7 +102,7 @@ class AddDeviceTest : CloudTest() {
     }
 
     /** The dialog that offers a new search (not the loading one). */
-    private fun searchDialog() = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it !is ProgressDialog && it.isShowing }
+    private fun searchDialog() = ShadowDialog.getShownDialogs().lastOrNull { it is AlertDialog && it !is ProgressDialog && it.isShowing } as AlertDialog?
 
     @Test
     fun theProductsThatCanBeAddedLoadOnce() {
@@ -141,11 +142,27 @@ class AddDeviceTest : CloudTest() {
     @Test
     fun withBluetoothOffTheSearchFailsAndCancelClosesThePage() {
         bluetooth(false)
-        val add = openAddDevice().get()
+        val add = openAddDevice()
+        idleUntil { searchDialog() != null }
+        // Turned, the page offers the search on a dialog of its own.
+        add.recreate()
         idleUntil { searchDialog() != null }
         searchDialog()!!.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         main.idle()
-        assertTrue(add.isFinishing)
+        assertTrue(add.get().isFinishing)
+    }
+
+    @Test
+    fun aProductNewSinceSignInOpensNothing() {
+        val home = openHome()
+        idleUntil { ProductConfig.getMxProductByProductKey("pkLight01") != null }
+        cloud.products.add(JSONObject.parseObject("""{"product_key": "pkNew01", "product_name": "New light",
+            "product_id": "3808470", "category_id": 1, "share_type": 0, "product_type": 1, "net_type": "mesh"}"""))
+        val add = openAddDevice(home).get()
+        tap(add, R.id.add_products, "New light")
+        idleUntil { cloud.inFlight.get() == 0 }
+        main.idle()
+        assertNull(shadowOf(add).nextStartedActivity)
     }
 
     @Test
@@ -160,7 +177,7 @@ class AddDeviceTest : CloudTest() {
     }
 
     @Test
-    fun aCodeOfAKnownProductStartsItsFlowAndOtherCodesSaySoOrAreIgnored() {
+    fun aCodeOfAKnownProductStartsItsFlowAndOtherCodesSaySo() {
         val add = openAddDevice().get()
         scan(add, "https://qr.example.com/add?pk=pkGateway01")
         assertEquals("pkGateway01", next(add, ProvisionActivity::class.java).intent.getStringExtra("productKey"))
@@ -173,7 +190,7 @@ class AddDeviceTest : CloudTest() {
         ShadowToast.reset()
         scan(add, "mailto:x")
         main.idle()
-        assertNull(ShadowToast.getLatestToast())
+        assertEquals("Cannot identify this QR code", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(add).nextStartedActivity)
     }
 

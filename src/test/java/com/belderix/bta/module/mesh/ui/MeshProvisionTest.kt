@@ -97,7 +97,13 @@ class MeshProvisionTest : CloudTest() {
 
         nearLight()
         view(page, R.id.btn_retry).performClick()
+        // The new steps' view made again (detached, attached) goes on with the same run.
+        page.supportFragmentManager.executePendingTransactions()
+        val shown = steps(page)
+        page.supportFragmentManager.beginTransaction().detach(shown).commitNow()
+        page.supportFragmentManager.beginTransaction().attach(shown).commitNow()
         idleUntil { page.isFinishing }
+        assertEquals(listOf(6, View.GONE), listOf(shown.mIconIds.size, view(page, R.id.add_device_fail).visibility))
         assertTrue(product.isFinishing && add.isFinishing)
         assertLightAdded(home)
     }

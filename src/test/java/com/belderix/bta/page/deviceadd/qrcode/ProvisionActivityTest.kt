@@ -81,5 +81,8 @@ class ProvisionActivityTest : CloudTest() {
         assertTrue(progress.mProSetAni!!.isRunning)
         page.pause().stop().destroy()
         assertFalse(progress.mProSetAni!!.isRunning)
+        // A step that comes after leaving (a late scan result) starts none.
+        progress.calculateStep()
+        assertFalse(progress.mProSetAni!!.isRunning)
     }
 }

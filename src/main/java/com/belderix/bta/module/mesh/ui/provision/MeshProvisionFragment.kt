@@ -68,10 +68,10 @@ class MeshProvisionFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initView()
-        startProvision()
-        // startProvision runs before this assignment, so its first calculateStep sees mxProduct as
-        // null and uses step.
+        // Set before startProvision, so its first calculateStep already uses comboStep for a combo
+        // product.
         mxProduct = (activity as MeshProvisionActivity).mxProduct
+        startProvision()
         // If no failure or success arrives within TIMEOUT_MILLS, the fail view is shown.
         // PROVISION_FAILED, 10000 and onDestroy remove this message.
         mHandler.sendEmptyMessageDelayed(MSG_WHAT_TIMEOUT, TIMEOUT_MILLS)
@@ -134,13 +134,15 @@ class MeshProvisionFragment : BaseFragment() {
     fun startProvision() {
         if (activity is MeshProvisionActivity) {
             // The first icon is seeded only on an empty list, so calling startProvision again adds
-            // no duplicate first step.
-            if (mIconIds.isEmpty()) {
+            // no duplicate first step, nor a second observer or provisioning run.
+            val firstStart = mIconIds.isEmpty()
+            if (firstStart) {
                 mIconIds.add(R.drawable.ilop_ota_loading)
                 mAdapter?.update()
                 CommonUtil.printLog(TAG, "=================== provisionStatuLiveData 与设备建立蓝牙连接中");
             }
             calculateStep()
+            if (!firstStart) return
             val meshModel = (activity as MeshProvisionActivity).meshModel
             meshModel?.provisionStatuLiveData?.observe(this, object : Observer<Int> {
                 override fun onChanged(t: Int?) {
@@ -181,6 +183,8 @@ class MeshProvisionFragment : BaseFragment() {
     }
 
     private fun calculateStep(){
+        // Only one animator may drive tv_time, so the previous one is stopped first.
+        mProSetAni?.cancel()
         val skill: Skill = Skill.CircEaseOut
         val startDegree = degree;
         val addStep = step;
@@ -276,6 +280,7 @@ class MeshProvisionFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         radar_view?.stop()
+        mProSetAni?.cancel()
         mHandler.removeMessages(MSG_WHAT_TIMEOUT)
     }
 

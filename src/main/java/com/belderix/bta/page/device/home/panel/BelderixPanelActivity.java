@@ -158,7 +158,7 @@ public class BelderixPanelActivity extends BaseActivity implements IBelderixPane
         set.setSavePassword(false);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            set.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            set.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else if (Build.VERSION.SDK_INT >= 19) {
             view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -181,9 +181,10 @@ public class BelderixPanelActivity extends BaseActivity implements IBelderixPane
         set.setBlockNetworkImage(false);
         //允许网页访问文件
         set.setAllowFileAccess(true);
+        // 文件页的脚本不可读其他文件、不可跨源访问
         if (Build.VERSION.SDK_INT >= 16) {
-            set.setAllowFileAccessFromFileURLs(true);
-            set.setAllowUniversalAccessFromFileURLs(true);
+            set.setAllowFileAccessFromFileURLs(false);
+            set.setAllowUniversalAccessFromFileURLs(false);
         }
         set.setJavaScriptCanOpenWindowsAutomatically(true);
         // 设置是否自动打开图片
@@ -298,6 +299,8 @@ public class BelderixPanelActivity extends BaseActivity implements IBelderixPane
             deviceBridgeJsApi.onDestroy();
         if (mGattBridgeJsApi !=null)
             mGattBridgeJsApi.onDestroy();
+        if (webview != null)
+            webview.destroy();
         super.onDestroy();
     }
 }

@@ -64,6 +64,9 @@ class BelderixPanelTest : CloudTest() {
         assertEquals("belderix app/com.belderix.bta productType/1lang/" + LanguageUtils.GetSysLanguage(), web.settings.userAgentString)
         assertTrue(web.settings.javaScriptEnabled)
         assertEquals(WebSettings.LOAD_NO_CACHE, web.settings.cacheMode)
+        // A local panel file may be loaded; its script reaches no other file or origin, and a secure page runs no insecure script.
+        assertEquals(listOf(true, false, false), web.settings.run { listOf(allowFileAccess, allowFileAccessFromFileURLs, allowUniversalAccessFromFileURLs) })
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.settings.mixedContentMode)
         val progress = panel.findViewById<ProgressBar>(R.id.progress_webpayer)
         shadowOf(web).webChromeClient.onProgressChanged(web, 40)
         assertEquals(40, progress.progress)

@@ -152,7 +152,7 @@ public class OAAuthLogin extends BaseActivity {
         // otherwise the next text change decides.
         next.setEnabled(false);
         // The scene value 2 here matches the "scene" extra passed to OASetCodeActivity.
-        MXIlopHelper.INSTANCE.sendSMSCode(2, mobileInputBox.getText().toString(), mLocationCode, 0, new ApiDataCallBack<String>() {
+        MXIlopHelper.INSTANCE.sendSMSCode(2, mobileInputBox.getText().toString().trim(), mLocationCode, 0, new ApiDataCallBack<String>() {
             @Override
             public void onSuccess(String data) {
                 KeyboardUtil.hideInput(OAAuthLogin.this, mobileInputBox);

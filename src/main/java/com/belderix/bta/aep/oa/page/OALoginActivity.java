@@ -431,7 +431,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
         login_type = LOGIN_TYPE_MAIL;
         loginIdEdit1.setText("");
         // setInputType replaces the digits key listener set in phone mode.
-        loginIdEdit1.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        loginIdEdit1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         passwordEdit.setText("");
         tvChangeLoginType.setText(R.string.account_login_style_phone);
         loginType.setText(R.string.account_login_style_mail);

@@ -325,6 +325,9 @@ public class OAMobileCountrySelectorActivity extends BaseActivity {
 
         @Override
         public int compare(CountrySort countrySort, CountrySort countrySort2) {
+            if (countrySort.sortLetters.equals(countrySort2.sortLetters)) {
+                return 0;
+            }
             // Checked before the plain comparison so that neither marker is ordered by its
             // character value.
             if (countrySort.sortLetters.equals("@") || countrySort2.sortLetters.equals("#")) {

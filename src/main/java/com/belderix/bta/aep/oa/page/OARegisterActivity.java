@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
@@ -197,7 +198,7 @@ public class OARegisterActivity extends BaseActivity {
         showProgress();
         // The scene chosen here is forwarded as "registerType". The "scene" extra sent to the next
         // screen is always 1.
-        MXIlopHelper.INSTANCE.sendSMSCode(1, this.mobileInputBox.getText().toString(), this.mLocationCode, scene, new ApiDataCallBack<String>() {
+        MXIlopHelper.INSTANCE.sendSMSCode(1, this.mobileInputBox.getText().toString().trim(), this.mLocationCode, scene, new ApiDataCallBack<String>() {
             @Override // com.belderix.bta.base.ApiDataCallBack
             public void onSuccess(String data) {
                 disProgress();
@@ -235,9 +236,10 @@ public class OARegisterActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a non-empty "countryCode" result replaces the current dial code.
+        // Only a non-empty "countryCode" result replaces the current dial code and its label.
         if (data != null && data.getStringExtra("countryCode") != null && !"".equals(data.getStringExtra("countryCode"))) {
             this.mLocationCode = data.getStringExtra("countryCode");
+            this.selectCountryNumTV.setText("+" + this.mLocationCode);
         }
     }
 
@@ -257,6 +259,6 @@ public class OARegisterActivity extends BaseActivity {
         this.titleRegister.setText(R.string.register_email);
         this.mobileInputBox.setText("");
         this.mobileInputBox.setHint(R.string.ali_sdk_openaccount_text_mail);
-        this.mobileInputBox.setInputType(32);
+        this.mobileInputBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 }

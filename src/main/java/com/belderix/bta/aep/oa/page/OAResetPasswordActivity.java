@@ -234,7 +234,7 @@ public class OAResetPasswordActivity extends BaseActivity {
     }
 
     private void setEmailType() {
-        mobileInputEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mobileInputEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         mobileInputEdit.setHint(R.string.ali_sdk_openaccount_text_mail);
     }
 

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -78,5 +79,12 @@ class OAMobileCountrySelectorActivityTest : PageTest() {
         pick(region, 1)
         val register = next(region, OARegisterActivity::class.java)
         assertEquals("+82", register.findViewById<TextView>(R.id.ivAccount).text.toString())
+    }
+
+    @Test
+    @Config(qualifiers = "ru-rRU")
+    fun rowsWithTheSameMarkerKeepTheirOrder() {
+        val picker = open(OAMobileCountrySelectorActivity::class.java)
+        assertEquals(CountryUtils.GetCountryBeanList(picker).map { it.iso_code }, rows(picker).drop(2).map { it.englishName })
     }
 }

@@ -1,7 +1,10 @@
 package com.belderix.bta.aep.oa.page
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import belderix.sdk.ilop.belderix_component.utils.MXPreference
 import com.aliyun.iot.aep.sdk.login.oa.ui.R
 import com.belderix.bta.HomeActivity
@@ -84,5 +87,12 @@ class OARegisterActivityTest : PageTest() {
         click(reset, R.id.next)
         idleUntil { cloud.codes.containsKey("13800000000") }
         assertEquals("86", cloud.requests.last().str("area"))
+    }
+
+    @Test
+    fun aPickedDialCodeShowsOnTheLabel() {
+        val page = open(OARegisterActivity::class.java)
+        page.onActivityResult(1, Activity.RESULT_OK, Intent().putExtra("countryCode", "81"))
+        assertEquals("+81", page.findViewById<TextView>(R.id.ivAccount).text.toString())
     }
 }

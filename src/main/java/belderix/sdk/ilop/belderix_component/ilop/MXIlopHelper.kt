@@ -237,10 +237,10 @@ object MXIlopHelper {
     }
 
     private fun putIdentityId(mxAuth: MXAuth){
-        // Throws if service is null, unlike the ?. calls elsewhere. The result is not observed, so
-        // upload failures are silent.
+        // Throws if service is null, unlike the ?. calls elsewhere. The result is not observed and
+        // the empty error handler keeps upload failures silent.
         HttpHelper.service!!.putIdentityId(mxAuth).subscribeOn(Schedulers.io())
-            .subscribe()
+            .subscribe({}, {})
     }
 
     internal fun downloadMesh() {

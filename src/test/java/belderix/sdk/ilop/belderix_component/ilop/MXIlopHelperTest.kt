@@ -1,10 +1,14 @@
 package belderix.sdk.ilop.belderix_component.ilop
 
+import belderix.sdk.ilop.belderix_component.http.base.MXBaseBean
+import belderix.sdk.ilop.belderix_component.http.bean.MXAuth
 import belderix.sdk.ilop.belderix_component.utils.CommonUtil
 import belderix.sdk.ilop.belderix_component.utils.MXPreference
 import com.aliyun.iot.aep.sdk.framework.AApplication
 import com.belderix.bta.CloudTest
 import com.belderix.bta.base.ApiDataCallBack
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -54,5 +58,21 @@ class MXIlopHelperTest : CloudTest() {
         idleUntil { code != 0 }
         assertEquals(-1, code)
         assertFalse(message.isNullOrEmpty())
+    }
+
+    @Test
+    fun aFailedIdentityUploadIsSilent() {
+        assertTrue(signIn().success)
+        HttpHelper.init(AApplication.getInstance(), "http://127.0.0.1:1/")
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        // the upload runs on this thread, so its failure has arrived when the call returns
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        try {
+            MXIlopHelper.uploadIdentityId(MXBaseBean<MXAuth>().apply { data = MXAuth(MXPreference.token, "") })
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        assertEquals(emptyList<Throwable>(), errors)
     }
 }

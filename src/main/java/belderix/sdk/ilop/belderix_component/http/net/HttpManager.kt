@@ -7,6 +7,7 @@ import com.apkfuns.logutils.LogUtils
 import java.io.File
 import java.io.IOException
 import java.security.MessageDigest
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import belderix.sdk.ilop.belderix_component.utils.CommonUtil
 import belderix.sdk.ilop.belderix_component.utils.SignUtil
@@ -34,10 +35,10 @@ object HttpManager {
 
     private lateinit var mContext: Context
     private val interceptors = mutableListOf<Interceptor>()
-    //公共请求参数
-    private lateinit var mPublicParams: ArrayMap<String, String>
+    //公共请求参数（应用线程写入，OkHttp 线程读取）
+    private lateinit var mPublicParams: MutableMap<String, String>
     //公共请求头
-    private lateinit var mPublicHeaders: ArrayMap<String, String>
+    private lateinit var mPublicHeaders: MutableMap<String, String>
 
     fun initManager(context: Context, baseUrl: String):HttpManager {
         return initManager(context, baseUrl,null)
@@ -54,8 +55,8 @@ object HttpManager {
     fun initManager(context: Context, baseUrl: String, params: ArrayMap<String, String>?, headers: ArrayMap<String, String>?, vararg interceptors: Interceptor?):HttpManager {
         mContext = context.applicationContext
         mBaseUrl = baseUrl
-        mPublicParams = params ?: ArrayMap()
-        mPublicHeaders = headers ?: ArrayMap()
+        mPublicParams = ConcurrentHashMap(params ?: ArrayMap())
+        mPublicHeaders = ConcurrentHashMap(headers ?: ArrayMap())
         if (!interceptors.isNullOrEmpty()) {
             for(each in interceptors) {
                 each?.apply(HttpManager.interceptors::add)

@@ -50,7 +50,7 @@ abstract class BaseObserver<R:MXBean>: DisposableObserver<R>(),CompletableObserv
         // R may be a list bean; fall back to the list variant if the plain bean does not fit
         try {
             onFinish(mxBaseBean as R)
-        }catch (e:Exception){
+        }catch (e:ClassCastException){
             onFinish(mxBaseListBean as R)
         }
         // After an error the subscription is released so nothing further is delivered.

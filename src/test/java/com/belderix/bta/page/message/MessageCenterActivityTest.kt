@@ -22,7 +22,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import standin.cloud.CloudError
 import standin.cloud.Device
+import standin.cloud.installMessage
 import standin.cloud.offerShare
 
 @RunWith(RobolectricTestRunner::class)
@@ -129,12 +131,17 @@ class MessageCenterActivityTest : CloudTest() {
         tab(center, 3).performClick()
         val list = list(center)
         idleUntil { count(list) == 21 }
+        // a failed page is asked for again when the end of the list is reached again
+        cloud.route("GET", "/app/v1/user/pushRecord") { throw CloudError(500, "server busy") }
         row(list, 20)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "server busy" }
+        cloud.installMessage()
+        list.recyclerView.adapter!!.notifyItemChanged(20)
         idleUntil { count(list) == 26 }
         assertEquals(listOf("Push 20", "Share your devices", "New in the FAQ"), listOf(21, 23, 25).map { text(row(list, it)) })
         Thread.sleep(200)
         idleUntil { true }
-        assertEquals(listOf("1", "2"), cloud.requests.filter { it.path == "/app/v1/user/pushRecord" }.map { it.query["page_no"] })
+        assertEquals(listOf("1", "2", "2"), cloud.requests.filter { it.path == "/app/v1/user/pushRecord" }.map { it.query["page_no"] })
         row(list, 25).performClick()
         assertEquals("/page/me/faq", shadowOf(center).nextStartedActivity.data!!.path)
         assertTrue(cloud.table("pushRecords").all { it.getIntValue("isRead") == 1 })

@@ -173,10 +173,14 @@ public class MessageDeviceFragmentBusiness extends BaseControlBusiness<IMessageD
                         && ((Map) requestMap.get("requestDTO")).get("pageNo") != null
                 ) {
                     int pageIndex = (int) ((Map) requestMap.get("requestDTO")).get("pageNo");
-                    // This check runs before handleData lowers maxId, so it can still tell a first
-                    // page from a later one. An empty first page leaves maxId at Long.MAX_VALUE,
-                    // so the next load again counts as first page.
-                    if (pageIndex == fisrtPageIndex && mNeedLoadPageMaxId == Long.MAX_VALUE) {
+                    // The maxId this request carried tells a first page (Long.MAX_VALUE, set by
+                    // reset) from a later one, whatever replies came in between. An empty first
+                    // page leaves maxId at Long.MAX_VALUE, so the next load again counts as first
+                    // page.
+                    if (pageIndex == fisrtPageIndex && Long.valueOf(Long.MAX_VALUE).equals(((Map) requestMap.get("requestDTO")).get("maxId"))) {
+                        // A first page starts the cursor and the dates afresh, whatever an older
+                        // reply left in them.
+                        reset();
                         if (deviceMessageData == null
                                 || deviceMessageData.data == null
                                 || deviceMessageData.data.size() == 0
@@ -244,7 +248,7 @@ public class MessageDeviceFragmentBusiness extends BaseControlBusiness<IMessageD
                         && ((Map) requestMap.get("requestDTO")).get("pageNo") != null
                 ) {
                     int pageIndex = (int) ((Map) requestMap.get("requestDTO")).get("pageNo");
-                    if (pageIndex == fisrtPageIndex && mNeedLoadPageMaxId == Long.MAX_VALUE) {
+                    if (pageIndex == fisrtPageIndex && Long.valueOf(Long.MAX_VALUE).equals(((Map) requestMap.get("requestDTO")).get("maxId"))) {
                         // 加载首页
                         sendRequestErrorMessage(4097, error);
                     } else {

@@ -165,10 +165,13 @@ public class MessageNotifyFragmentBusiness extends BaseControlBusiness<IMessageN
                         && ((Map) requestMap.get("requestDTO")).get("pageNo") != null
                 ) {
                     int pageIndex = (int) ((Map) requestMap.get("requestDTO")).get("pageNo");
-                    // handleData has not yet lowered maxId here, so Long.MAX_VALUE still means
-                    // first page. An empty first page keeps it there, so the next load is again
-                    // treated as first page.
-                    if (pageIndex == fisrtPageIndex && mNeedLoadPageMaxId == Long.MAX_VALUE) {
+                    // The maxId this request carried tells a first page (Long.MAX_VALUE, set by
+                    // reset) from a later one, whatever replies came in between. An empty first
+                    // page keeps it there, so the next load is again treated as first page.
+                    if (pageIndex == fisrtPageIndex && Long.valueOf(Long.MAX_VALUE).equals(((Map) requestMap.get("requestDTO")).get("maxId"))) {
+                        // A first page starts the cursor and the dates afresh, whatever an older
+                        // reply left in them.
+                        reset();
                         if (notifyMessageData == null
                                 || notifyMessageData.data == null
                                 || notifyMessageData.data.size() == 0
@@ -239,7 +242,7 @@ public class MessageNotifyFragmentBusiness extends BaseControlBusiness<IMessageN
                     int pageIndex = (int) ((Map) requestMap.get("requestDTO")).get("pageNo");
                     // Failures use the same first-page rule, so first-page and load-more errors go
                     // out as 4097 and 4098.
-                    if (pageIndex == fisrtPageIndex && mNeedLoadPageMaxId == Long.MAX_VALUE) {
+                    if (pageIndex == fisrtPageIndex && Long.valueOf(Long.MAX_VALUE).equals(((Map) requestMap.get("requestDTO")).get("maxId"))) {
                         // 加载首页
                         sendRequestErrorMessage(4097, error);
                     } else {

@@ -69,8 +69,8 @@ public class MessagePushFragmentBusiness extends BaseControlBusiness<IMessagePus
    * 加载更多
    */
   public void loadMoreMessage() {
-    // Pre-increment advances the field before the request, and handleData reads that advanced
-    // value.
+    // Pre-increment advances the field before the request; onFail steps it back when that page
+    // fails.
     loadPushMessage(++pageNum);
   }
 
@@ -114,6 +114,11 @@ public class MessagePushFragmentBusiness extends BaseControlBusiness<IMessagePus
         if (pageNum == firstPageNum) {
           sendRequestErrorMessage(4097, msg);
         } else {
+          // The next load-more asks for the failed page again, unless a refresh has reset the
+          // page number meanwhile.
+          if (MessagePushFragmentBusiness.this.pageNum == pageNum) {
+            MessagePushFragmentBusiness.this.pageNum--;
+          }
           sendRequestErrorMessage(4098, msg);
         }
       }
@@ -150,8 +155,6 @@ public class MessagePushFragmentBusiness extends BaseControlBusiness<IMessagePus
     if (msgItems == null) {
       return baseDatas;
     }
-    // Counts items within this response, starting at 1.
-    int index = 1;
     for (PushMsgItem item : msgItems) {
       // 与上一条不是同一天时插入日期标题
       if (!mDateUtils.isTheSameDay2(mPreDate, item.getPush_time())) {
@@ -164,12 +167,11 @@ public class MessagePushFragmentBusiness extends BaseControlBusiness<IMessagePus
       data.body = item.getSummary();
       data.page_path = item.getUrl();
       data.footerDate = mDateUtils.covertDateFotterDate(item.getPush_time());
-      // 不是首页且不是本页第一条时需要顶部分隔符
-      data.isNeedTopDivide = pageNum != firstPageNum && index > 1;
+      // 日期标题下不需要分隔符, 同一天的其余消息需要顶部分隔符
+      data.isNeedTopDivide = mDateUtils.isTheSameDay2(mPreDate, item.getPush_time());
       baseDatas.add(data);
       // Carried into the next page, so its first item is compared with the last one shown.
       mPreDate = item.getPush_time();
-      index++;
     }
     return baseDatas;
   }

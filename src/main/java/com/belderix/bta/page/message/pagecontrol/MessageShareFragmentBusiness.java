@@ -198,8 +198,9 @@ public class MessageShareFragmentBusiness extends BaseControlBusiness<IMessageSh
             case "/uc/getShareNoticeList": // 拉取分享通知消息
                 // The cast relies on loadShareMessage having stored pageNo as an Integer.
                 int pageIndex = (Integer) params.get("pageNo");
-                // This advances even when the page came back empty.
-                needloadPageNum++; // 下一次要加载的页码
+                // This advances even when the page came back empty. It follows the page this reply
+                // answers, so overlapping requests do not skip a page.
+                needloadPageNum = pageIndex + 1; // 下一次要加载的页码
                 ShareMessageData shareMessageData1 = parse2Model(response);
                 // For the first page, empty or missing data posts 4102 and anything else posts
                 // 4097. Later pages post 4098, and only when they hold items.

@@ -110,6 +110,7 @@ public class MineFeedbackReplyActivity extends BaseActivity implements CommonHan
 
             @Override
             public void onFail(int code, String massage) {
+                ToastUtils.INSTANCE.showSingleToast(massage);
             }
         });
     }

@@ -207,7 +207,8 @@ public class MineHomePageFragment extends MineBaseFragment<Handler> implements V
                     @Override
                     public void onFinish(MXBaseBean<PersonalInfo> data) {
                         super.onFinish(data);
-                        if (data.getCode() == 0) {
+                        // The page may have been left before the answer came.
+                        if (data.getCode() == 0 && isAdded()) {
                             showPersonInfo(data.getData());
 
                         }
@@ -220,6 +221,9 @@ public class MineHomePageFragment extends MineBaseFragment<Handler> implements V
         MXIlopHelper.INSTANCE.otaRemind(new ApiDataCallBack<OTARemind>() {
             @Override
             public void onSuccess(OTARemind data) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (data.getRemind()) {
                     getActivity().runOnUiThread(() -> mSettingRead.setVisibility(View.VISIBLE));
                 } else {

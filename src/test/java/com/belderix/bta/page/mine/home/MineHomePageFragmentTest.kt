@@ -6,6 +6,7 @@ import com.belderix.bta.CloudTest
 import com.belderix.bta.HomeActivity
 import com.belderix.bta.page.mine.R
 import com.belderix.bta.page.mine.text
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -62,5 +63,21 @@ class MineHomePageFragmentTest : CloudTest() {
         account.email = null
         mine.onFragmentResume()
         idleUntil { name() == mine.getString(R.string.mine_account_unknow_username) }
+    }
+
+    @Test
+    fun answersComingAfterThePageIsLeftAreDropped() {
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        signIn()
+        cloud.accounts.first { it.id == "u1001" }.apply { nickname = null; phone = null; email = null }
+        val page = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        page.get().findViewById<View>(com.belderix.bta.R.id.home_tab_mine).performClick()
+        page.pause().stop().destroy()
+        idleUntil { cloud.requests.any { it.path == "/app/v1/ota/remind" } }
+        Thread.sleep(200)
+        idleUntil { true }
+        RxJavaPlugins.setErrorHandler(null)
+        assertEquals(emptyList<Throwable>(), errors)
     }
 }

@@ -3,8 +3,10 @@ package com.belderix.bta.page.share;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -71,6 +73,20 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             public int getCount() {
                 return 2;
             }
+
+            // After a recreation the pager hands back the fragments it restored, without calling
+            // getItem; the fields take them, so the nav actions reach the fragments on screen.
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (position == 0) {
+                    myDeviceFragment = (MyDeviceFragment) item;
+                } else if (position == 1) {
+                    sharedDeviceFragment = (SharedDeviceFragment) item;
+                }
+                return item;
+            }
         };
 
 
@@ -96,8 +112,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         navigationBar.setNavigationBackAction(new MxUIBarItem.Action() {
             @Override
             public void invoke(View v) {
-                //如果已选择设备
-                if (isShowClean.getAndSet(false)) {
+                //如果已选择设备 (选择只在我的设备页, 共享页上返回即返回)
+                if (viewPager.getCurrentItem() == 0 && isShowClean.getAndSet(false)) {
                     //状态切换为返回
                     showBackButton();
                     //清楚已选择列表
@@ -182,12 +198,16 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onPageSelected(int i) {
-
+        // The tab text and the nav bar follow a page chosen by a swipe, and the page the pager
+        // restores after a recreation.
+        TabEnum tab = i == 0 ? TabEnum.MY_DEVICE : TabEnum.SHARED_DEVICE;
+        updateTabText(tab);
+        updateNavigationMenu(tab);
     }
 
     @Override
     public void onPageScrollStateChanged(int i) {
-        // Only the tab text follows swipes, once scrolling settles.
+        // The tab text is set once more when scrolling settles.
         if (i == ViewPager.SCROLL_STATE_IDLE) {
             if (viewPager.getCurrentItem() == 0) {
                 updateTabText(TabEnum.MY_DEVICE);

@@ -22,7 +22,7 @@ import belderix.sdk.ilop.belderix_component.ilop.HttpHelper;
 
 /**
  * Issues the device-list and unbind requests for the share pages and reports results through one
- * callback. If no callback is set, most paths skip reporting.
+ * callback. If no callback is set, nothing is reported.
  */
 class ShareBusiness extends ShareBaseBusiness {
 
@@ -101,7 +101,7 @@ class ShareBusiness extends ShareBaseBusiness {
                     }
                 } else {
                     ShareGetListByAccountResponseDTO devices = JSON.parseObject(o.toString(), ShareGetListByAccountResponseDTO.class);
-                    if (devices != null) {
+                    if (devices != null && callback != null) {
                         switch (type) {
                             case 0:
                                 callback.onReceiveDevices(type, devices.getData());

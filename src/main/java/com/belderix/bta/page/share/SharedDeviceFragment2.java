@@ -133,7 +133,7 @@ public class SharedDeviceFragment2 extends BaseFragment implements
             // After a removal, an empty first page posts a RoomUpdateEvent for the current home. A
             // non-empty page posts a SharedDeviceRefreshEvent instead.
             if (isRemoveRefresh){
-                if (list.size()==0){
+                if (list == null || list.size()==0){
                     RoomUpdateEvent event = new RoomUpdateEvent();
                     event.setType(RoomUpdateEvent.TYPE.ROOM_UPDATE);
                     event.setHomeId(MXPreference.INSTANCE.getCurrentHomeId());

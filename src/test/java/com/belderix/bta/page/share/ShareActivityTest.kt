@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import belderix.sdk.ilop.belderix_component.ilop.MXIlopHelper
 import belderix.sdk.ilop.belderix_component.utils.MXPreference
 import com.aliyun.iot.aep.component.router.Router
@@ -13,6 +14,7 @@ import com.belderix.bta.ApplicationHelper
 import com.belderix.bta.CloudTest
 import com.belderix.bta.event.RoomUpdateEvent
 import com.belderix.bta.page.share.subuser.adduser.ShareAddUserActivity
+import com.belderix.bta.widget.RefreshLeftWipeRecycleView
 import com.belderix.bta.share.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -25,12 +27,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import standin.cloud.Device
 
 @RunWith(RobolectricTestRunner::class)
 class ShareActivityTest : CloudTest() {
+
+    private lateinit var opened: ActivityController<ShareActivity>
 
     /** Signs in and opens the share page the way Mine's entry does. */
     private fun openShare(account: String = "13800000000"): ShareActivity {
@@ -39,7 +44,8 @@ class ShareActivityTest : CloudTest() {
         idleUntil { ApplicationHelper.globalProductList.isNotEmpty() }
         val app = AApplication.getInstance()
         Router.getInstance().toUrl(app, "https://com.belderix.bta/page/share")
-        return Robolectric.buildActivity(ShareActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        opened = Robolectric.buildActivity(ShareActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        return opened.get()
     }
 
     private fun list(activity: ShareActivity, tab: Int): RefreshRecycleViewLayout =
@@ -128,6 +134,43 @@ class ShareActivityTest : CloudTest() {
         idleUntil { (choose(activity) as TextView).text == activity.getString(R.string.share_main_title_choice) }
         row(layout, 0).performClick()
         assertEquals("/page/share/subuser", shadowOf(activity).nextStartedActivity.data!!.path)
+    }
+
+    @Test
+    fun theBarFollowsTheTabShownAfterARecreationOrASwipe() {
+        var activity = openShare()
+        activity.findViewById<View>(R.id.share_main_activity_shared_device_button).performClick()
+        activity = opened.recreate().get()
+        assertNull(choose(activity))
+        activity.findViewById<View>(R.id.share_main_activity_my_device_button).performClick()
+        val layout = list(activity, 0)
+        idleUntil { count(layout) == 2 && choose(activity).isEnabled }
+        choose(activity).performClick()
+        row(layout, 0).performClick()
+        choose(activity).performClick()
+        assertEquals(listOf("iot3001"), shadowOf(activity).nextStartedActivityForResult.intent.getStringArrayListExtra(ShareAddUserActivity.INTENT_SHARE_IOT_ID_LIST))
+        // a swipe to the shared tab while choosing leaves no choice action there; back leaves the page
+        val pager = activity.findViewById<ViewPager>(R.id.view_pager)
+        pager.beginFakeDrag()
+        pager.fakeDragBy(-0.8f * pager.width)
+        pager.endFakeDrag()
+        assertNull(choose(activity))
+        activity.findViewById<View>(R.id.ui_nav_bar_nav_back).performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theOtherSharedListTakesAnEmptyAnswerAfterARemoval() {
+        cloud.devices[0].users.add("u1002")
+        val second = SharedDeviceFragment2()
+        openShare("13900000000").supportFragmentManager.beginTransaction().add(android.R.id.content, second).commitNow()
+        val list = second.requireView().findViewById<RefreshLeftWipeRecycleView>(R.id.refresh_layout1).recyclerView
+        idleUntil { list.findViewHolderForAdapterPosition(0) != null }
+        cloud.iot("/living/device/query") { null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { list.adapter!!.itemCount == 0 }
+        assertTrue(cloud.devices[0].users.isEmpty())
     }
 
     @Test

@@ -43,13 +43,18 @@ public class ShareSubUserAdapter extends RecyclerView.Adapter {
     /**
      * Keeps the passed list itself, not a copy, and appends the add row to it, so the caller's
      * list grows by one. With null, the cleared internal list is reused and only the add row
-     * remains.
+     * remains. The list kept already (passed again, or from getList) keeps its rows and gets no
+     * second add row.
      */
     public void setList(List list) {
         if (this.list == null) {
             this.list = new ArrayList();
         }
-        this.list.clear();
+        if (list != this.list) {
+            this.list.clear();
+        } else if (!list.isEmpty() && list.get(list.size() - 1) instanceof AddShareUser) {
+            list.remove(list.size() - 1);
+        }
         if (list != null) {
             this.list = list;
         }
@@ -97,6 +102,8 @@ public class ShareSubUserAdapter extends RecyclerView.Adapter {
 
                 ShareAddShareUserViewHolder shareAddShareUserViewHolder = (ShareAddShareUserViewHolder) holder;
                 shareAddShareUserViewHolder.update(addShareUser);
+                // 只有添加按钮的时候不显示线 (a holder may be bound again after the list changed)
+                shareAddShareUserViewHolder.setDivisionVisible(this.list.size() > 1 ? View.VISIBLE : View.GONE);
                 break;
                 default:
         }

@@ -9,6 +9,7 @@ import com.aliyun.iot.aep.component.router.Router
 import com.aliyun.iot.aep.sdk.framework.AApplication
 import com.aliyun.iot.link.ui.component.RefreshRecycleViewLayout
 import com.belderix.bta.CloudTest
+import com.belderix.bta.page.share.pojo.SubUser
 import com.belderix.bta.page.share.subuser.adduser.ShareAddUserActivity
 import com.belderix.bta.share.R
 import org.junit.Assert.assertEquals
@@ -38,6 +39,10 @@ class ShareSubUserActivityTest : CloudTest() {
         idleUntil { list.adapter!!.itemCount == 2 && list.findViewHolderForAdapterPosition(1) != null }
         assertEquals("13900000000", row(0).findViewById<TextView>(R.id.share_sub_user_list_recycle_item_name).text.toString())
         assertEquals("Friend", row(0).findViewById<TextView>(R.id.share_sub_user_list_recycle_item_desc).text.toString())
+        // the list kept is handed back: its rows stay, with one add row
+        val again = ShareSubUserAdapter(activity).apply { setList(arrayListOf(SubUser())) }
+        again.setList(again.list)
+        assertEquals(2, again.itemCount)
 
         row(0).performLongClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()

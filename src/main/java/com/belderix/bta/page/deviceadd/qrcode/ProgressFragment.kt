@@ -40,7 +40,7 @@ class ProgressFragment : BaseFragment() {
     var degree = 0
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater?.inflate(R.layout.deviceadd_qrcode_adding, container, false)
+        return inflater.inflate(R.layout.deviceadd_qrcode_adding, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -169,8 +169,8 @@ class ProgressFragment : BaseFragment() {
         mProSetAni?.cancel()
         // Its ticks write to the view, so none starts once the view is gone.
         if (view == null) return
-        val start: Skill = Skill.CircEaseOut
-        val start1 = degree
+        val skill: Skill = Skill.CircEaseOut
+        val startDegree = degree
         // The target grows with the number of slots. With step 14 and 2 icons it is 14 * 3 = 42,
         // and the animation goes from the old degree to 42 over 14000 ms.
         degree = step * (mIconIds.size + 1)
@@ -178,9 +178,9 @@ class ProgressFragment : BaseFragment() {
         mProSetAni = AnimatorSet()
         mProSetAni!!.playTogether(
             Glider.glide(
-                start, (step * 1000).toFloat(), ValueAnimator.ofInt(start1, degree),
+                skill, (step * 1000).toFloat(), ValueAnimator.ofInt(startDegree, degree),
                 BaseEasingMethod.EasingListener { time, value, _, _, _ ->
-                    var progress = (value as Float).toInt()
+                    var progress = value.toInt()
                     // Targets can exceed 100 (8 icons give 14 * 9 = 126), so the shown value is
                     // capped at 100.
                     progress = if (progress >= 100) {

@@ -21,7 +21,7 @@ class ProvisionAdapter(
      * One animation instance is shared by every loading row.
      */
     var mLoadAnim: Animation? =
-            AnimationUtils.loadAnimation(context!!.applicationContext, R.anim.ilop_restart_rotate)
+            AnimationUtils.loadAnimation(context.applicationContext, R.anim.ilop_restart_rotate)
 
     /**
      * Status rewrite and notify run as one unit so a bind never sees a half-updated list.

@@ -226,7 +226,7 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
                         .send(request, object : IoTCallback {
                             override fun onFailure(
                                 request: IoTRequest?,
-                                e: java.lang.Exception?
+                                e: Exception?
                             ) {
                             }
 
@@ -239,7 +239,7 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
                                     // A non-200 code, missing data or a failed request drops the
                                     // device silently. Its uuid stays in uuidLst, so it is not
                                     // queried again until stopScanDevice.
-                                    if (rsp.code == 200 && data != null) {
+                                    if (rsp.code == RESULT_SUCCESS_CODE && data != null) {
                                         try {
                                             val pk: String =
                                                 org.json.JSONObject(data.toString()).get("productKey")
@@ -564,8 +564,7 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
                 override fun onFinish(t: MXBaseBean<GetMeshNetKey>) {
                     super.onFinish(t)
                     if (t.code == 0) {
-                        val getMeshNetKey = t.data
-                        getMeshNetKey?.let {
+                        t.data?.let {
                             // The network and application keys are created inside this log
                             // message's string template, which is evaluated before ILog.d is
                             // called. Removing or trimming the message also removes the
@@ -950,11 +949,11 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
             // Property reads try the local channel before the cloud.
             val extra = PanelMethodExtraData(TmpEnum.ChannelStrategy.LOCAL_CHANNEL_FIRST)
             panelDevice.cacheProperties(object : IPanelCallback {
-                override fun onComplete(p0: Boolean, p1: Any?) {
-                    p1?.apply {
+                override fun onComplete(success: Boolean, data: Any?) {
+                    data?.apply {
                         ALog.d(
                             TAG,
-                            "--耗时操作检查--boolean：$p0 --对象-- ${JsonUtil.toJson(this)}"
+                            "--耗时操作检查--boolean：$success --对象-- ${JsonUtil.toJson(this)}"
                         )
                     }
                 }

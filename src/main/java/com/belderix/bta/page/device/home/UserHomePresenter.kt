@@ -1,6 +1,5 @@
 package com.belderix.bta.page.device.home
 
-import android.content.Context
 import android.util.Log
 
 import com.alibaba.fastjson.JSON
@@ -336,11 +335,11 @@ class UserHomePresenter : UserHomeContract.Presenter {
             DiscoveryType.SOFT_AP_DEVICE,
             DiscoveryType.LOCAL_ONLINE_DEVICE,
             DiscoveryType.BLE_ENROLLEE_DEVICE)
-        mDeviceFindBusiness?.startOtherDeviceScan(AApplication.getInstance() as Context, deviceType)
+        mDeviceFindBusiness?.startOtherDeviceScan(AApplication.getInstance(), deviceType)
     }
 
     override fun stopDeviceFind() {
-        mDeviceFindBusiness?.stopScan(AApplication.getInstance() as Context)
+        mDeviceFindBusiness?.stopScan(AApplication.getInstance())
     }
 
     private fun homeListCurrentHomeReset(homeID: String) {
@@ -509,7 +508,7 @@ class UserHomePresenter : UserHomeContract.Presenter {
                             val total = jsonObject.getInteger("total")
                             val dataList = jsonObject.getJSONArray("data")
                             existedSharedDevices =
-                                total.toInt() > 0 && dataList != null && dataList.size > 0
+                                total > 0 && dataList != null && dataList.size > 0
                             loadGroups()
                         } else {
                             this.onFail(0, "")
@@ -707,7 +706,7 @@ class UserHomePresenter : UserHomeContract.Presenter {
     private fun reloadMesh(homeId: String, networkKey: String) {
         MeshSDK.stopScan()
         MeshSDK.disConnect()
-        UserHomePresenter.IS_IN_CONNECT = false
+        IS_IN_CONNECT = false
         MeshSDK.setCurrentNetworkKey(networkKey)
         MXPreference.setNetKeyBindHome(homeId, networkKey)
         loadMesh()
@@ -738,7 +737,7 @@ class UserHomePresenter : UserHomeContract.Presenter {
                     if (OpenAccountSDK.getService(OpenAccountService::class.java) != null
                         && OpenAccountSDK.getService(OpenAccountService::class.java).session != null) {
                         val userId = OpenAccountSDK.getService(OpenAccountService::class.java).session.userId
-                        val virtualBtnRet = SpUtil.getForceString(AApplication.getInstance() as Context,
+                        val virtualBtnRet = SpUtil.getForceString(AApplication.getInstance(),
                             userId + "|" + MXPreference.getCurrentHomeId() + "|homeVirtual")
                         existedVirtualBtns = virtualBtnRet?.isNotEmpty()?: false
                     }
@@ -774,8 +773,8 @@ class UserHomePresenter : UserHomeContract.Presenter {
          */
         @JvmStatic
         fun connctDeviceAndGetStatus() {
-            if(!locationUtil.isLocationEnabled(AApplication.getInstance() as Context) ||
-                !locationUtil.hasLocationPermission(AApplication.getInstance()as Context)) {
+            if(!locationUtil.isLocationEnabled(AApplication.getInstance()) ||
+                !locationUtil.hasLocationPermission(AApplication.getInstance())) {
                 Log.d(TAG, "===>-发现定位服务未打开,停止去连接")
                 return
             }

@@ -86,8 +86,8 @@ public class BelderixPanelActivity extends BaseActivity implements IBelderixPane
 
 
     private void initView() {
-        webview = (DWebView) findViewById(R.id.panel_webview);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_webpayer);
+        webview = findViewById(R.id.panel_webview);
+        mProgressBar = findViewById(R.id.progress_webpayer);
         String iotId = getIntent().getExtras().getString("panel_iotid");
         String productKey = getIntent().getExtras().getString("panel_product_key");
         String panel_product_mac = getIntent().getExtras().getString("panel_product_mac");
@@ -120,9 +120,8 @@ public class BelderixPanelActivity extends BaseActivity implements IBelderixPane
         if (deviceStatusForPanelBean == null) {
             deviceStatusForPanelBean = new DeviceStatusForPanelBean(iotId, 0, "Offline");
         }
-        String productKey1 = getIntent().getStringExtra("panel_product_key");
         int owner = getIntent().getIntExtra("panel_owner", 0);
-        deviceBridgeJsApi = new DeviceBridgeJsApi(AApplication.getInstance(), this, productKey1, iotId, owner, deviceStatusForPanelBean);
+        deviceBridgeJsApi = new DeviceBridgeJsApi(AApplication.getInstance(), this, productKey, iotId, owner, deviceStatusForPanelBean);
         deviceBridgeJsApi.setGroupId(groupId);
 
         webview.addJavascriptObject(deviceBridgeJsApi, "device");
@@ -157,12 +156,12 @@ public class BelderixPanelActivity extends BaseActivity implements IBelderixPane
 
         set.setSavePassword(false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             set.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        } else if (Build.VERSION.SDK_INT < 19) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -182,13 +181,13 @@ public class BelderixPanelActivity extends BaseActivity implements IBelderixPane
         //允许网页访问文件
         set.setAllowFileAccess(true);
         // 文件页的脚本不可读其他文件、不可跨源访问
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             set.setAllowFileAccessFromFileURLs(false);
             set.setAllowUniversalAccessFromFileURLs(false);
         }
         set.setJavaScriptCanOpenWindowsAutomatically(true);
         // 设置是否自动打开图片
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             set.setLoadsImagesAutomatically(true); //支持自动加载图片
             set.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         }
@@ -270,8 +269,8 @@ public class BelderixPanelActivity extends BaseActivity implements IBelderixPane
                         dialog.dismiss();
                         try {
                             Intent intent = new Intent(Intent.ACTION_CALL);
-                            Uri date = Uri.parse("tel:" + phoneNum);
-                            intent.setData(date);
+                            Uri uri = Uri.parse("tel:" + phoneNum);
+                            intent.setData(uri);
                             if (ActivityCompat.checkSelfPermission(BelderixPanelActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
                                 return;
                             if (TextUtils.isEmpty(phoneNum))

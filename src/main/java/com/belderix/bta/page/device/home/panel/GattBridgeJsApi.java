@@ -58,12 +58,12 @@ public class GattBridgeJsApi {
         public void call(String data) {
             LogUtil.d("GattBleMananger",data);
             JSONObject jsonObject = JSONObject.parseObject(data);
-            org.json.JSONObject jsonObject1 = new org.json.JSONObject();
+            org.json.JSONObject progressData = new org.json.JSONObject();
             try {
-                jsonObject1.put("code",jsonObject.get("code"));
-                jsonObject1.put("data",jsonObject.get("data"));
+                progressData.put("code",jsonObject.get("code"));
+                progressData.put("data",jsonObject.get("data"));
                 if (mHandler!= null){
-                    mHandler.setProgressData(jsonObject1);
+                    mHandler.setProgressData(progressData);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

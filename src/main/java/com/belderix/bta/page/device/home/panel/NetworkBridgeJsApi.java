@@ -23,7 +23,6 @@ public class NetworkBridgeJsApi {
             jsonObject.put("status", isConnected + "");
             jsonObject.put("type", "WIFI");
             handler.complete(jsonObject);
-            return;
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -160,7 +160,6 @@ class MeshProvisionFragment : BaseFragment() {
                             calculateStep()
                         }
                     }
-                    return
                 }
             })
             (activity as MeshProvisionActivity).startProvision()
@@ -243,7 +242,7 @@ class MeshProvisionFragment : BaseFragment() {
                 CommonUtil.printLog(TAG, "=================== provisionStatuLiveData 开始获取设备的身份信息");
             } else if (progress == MeshConstants.ConnectState.DEVICE_QUADRUPLE_RECEIVED.code) {
                 mIconIds.add(R.drawable.ilop_ota_loading);
-                this.mAdapter?.update()
+                mAdapter?.update()
                 CommonUtil.printLog(TAG, "=================== provisionStatuLiveData 开始绑定到您的账号");
             } else if (progress == 10000) {
                 // Combo and TaiLe products add one more step at 10000. Other products only refresh

@@ -85,15 +85,15 @@ public class HomeManagerModel implements IHomeManagerModel {
     }
 
     @Override
-    public void updateHomeName(String homeId, String newHomeName, String llocalId, ApiDataCallBack apiDataCallBack) {
+    public void updateHomeName(String homeId, String newHomeName, String locationId, ApiDataCallBack apiDataCallBack) {
 
         Map<String, Object> infoData = new HashMap<>();
 
         infoData.put("homeId", homeId);
         infoData.put("name", newHomeName);
 
-        if (!TextUtils.isEmpty(llocalId)) {
-            infoData.put("locationId", llocalId);
+        if (!TextUtils.isEmpty(locationId)) {
+            infoData.put("locationId", locationId);
         }
 
         BaseApiClient.send("/living/home/update", "1.0.0", infoData, apiDataCallBack);

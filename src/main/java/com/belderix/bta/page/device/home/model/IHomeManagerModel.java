@@ -59,7 +59,7 @@ public interface IHomeManagerModel {
      * @param newHomeName
      * @param apiDataCallBack
      */
-    void updateHomeName(String homeId, String newHomeName, String llocalId, ApiDataCallBack apiDataCallBack);
+    void updateHomeName(String homeId, String newHomeName, String locationId, ApiDataCallBack apiDataCallBack);
 
     /**
      * 更新家的位置

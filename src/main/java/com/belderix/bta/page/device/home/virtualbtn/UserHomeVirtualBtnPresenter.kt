@@ -120,7 +120,7 @@ class UserHomeVirtualBtnPresenter(contactView: UserHomeVirtualBtnContract.View) 
                         );
                     }
                     // An empty list, not null, so the view clears what it shows.
-                    view.get()?.loadVirtualBtnList(java.util.ArrayList<VirtualBtnBean>())
+                    view.get()?.loadVirtualBtnList(ArrayList<VirtualBtnBean>())
                 } else {
                     // 读取缓存
                     if (!TextUtils.isEmpty(userId)) {

@@ -89,10 +89,9 @@ class ServiceProtocolDialog(private val agreeInf: AgreeInf) : DialogFragment() {
      * 显示隐私协议
      */
     private fun getSpannable(valueId: Int, colorId: Int? = null): SpannableStringBuilder {
-        val `val` = StringBuilder(getString(valueId))
         val spannable = SpannableStringBuilder()
-        spannable.append(`val`)
-        val clickableSpan1: ClickableSpan = object : ClickableSpan() {
+        spannable.append(getString(valueId))
+        val serviceProtocolSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val argument = Bundle()
                 argument.putString(
@@ -105,12 +104,12 @@ class ServiceProtocolDialog(private val agreeInf: AgreeInf) : DialogFragment() {
                 Router.getInstance().toUrl(context, "https://com.belderix.bta/page/me/about/protocol", argument)
             }
         }
-        val sb2 = getString(R.string.agreement_service_protocol)
+        val serviceProtocol = getString(R.string.agreement_service_protocol)
         // Only the first occurrence becomes a link. The full text must contain this string,
         // because indexOf returns -1 when it is absent.
-        val start2 = spannable.indexOf(sb2)
-        spannable.setSpan(clickableSpan1, start2, start2 + sb2.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
-        val clickableSpan2: ClickableSpan = object : ClickableSpan() {
+        val serviceProtocolStart = spannable.indexOf(serviceProtocol)
+        spannable.setSpan(serviceProtocolSpan, serviceProtocolStart, serviceProtocolStart + serviceProtocol.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        val privacyPolicySpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
 
                 val argument = Bundle()
@@ -122,20 +121,20 @@ class ServiceProtocolDialog(private val agreeInf: AgreeInf) : DialogFragment() {
                 Router.getInstance().toUrl(context, "https://com.belderix.bta/page/me/about/protocol", argument)
             }
         }
-        val sb1 = getString(R.string.agreement_privacy_policy)
-        val start1 = spannable.indexOf(sb1)
-        spannable.setSpan(clickableSpan2, start1, start1 + sb1.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        val privacyPolicy = getString(R.string.agreement_privacy_policy)
+        val privacyPolicyStart = spannable.indexOf(privacyPolicy)
+        spannable.setSpan(privacyPolicySpan, privacyPolicyStart, privacyPolicyStart + privacyPolicy.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         // If colorId is null, R.color.blue is used; this call passes R.color.mx_blue.
         spannable.setSpan(
             ForegroundColorSpan(ResourceUtil.getColor(colorId ?: R.color.blue)),
-            start2,
-            start2 + sb2.length,
+            serviceProtocolStart,
+            serviceProtocolStart + serviceProtocol.length,
             Spannable.SPAN_EXCLUSIVE_INCLUSIVE
         )
         spannable.setSpan(
             ForegroundColorSpan(ResourceUtil.getColor(colorId ?: R.color.blue)),
-            start1,
-            start1 + sb1.length,
+            privacyPolicyStart,
+            privacyPolicyStart + privacyPolicy.length,
             Spannable.SPAN_EXCLUSIVE_INCLUSIVE
         )
         return spannable

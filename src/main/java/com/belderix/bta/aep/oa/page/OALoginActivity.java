@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class OALoginActivity extends BaseActivity implements View.OnClickListener {
     private TextView regionTv;
-    private EditText loginIdEdit1;
+    private EditText loginIdEdit;
     private TextView tvChangeLoginType;
     private TextView loginType;
     private EditText passwordEdit;
@@ -111,7 +111,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
         BaseApplication.clearActivity(OALoginActivity.class.getSimpleName());
         SoftHideKeyBoardUtil.assistActivity(this);
         regionTv = findViewById(R.id.ivAccount);
-        loginIdEdit1 = findViewById(R.id.login_id_edt);
+        loginIdEdit = findViewById(R.id.login_id_edt);
         passwordEdit = findViewById(R.id.password);
         agree_protocol_policy_cb = findViewById(R.id.agree_protocol_policy_cb);
         tvChangeLoginType = findViewById(R.id.tv_login_type);
@@ -128,18 +128,18 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
         if (!TextUtils.isEmpty(code)) {
             regionTv.setText("+" + code);
         }
-        String loginId = loginIdEdit1.getText().toString();
+        String loginId = loginIdEdit.getText().toString();
         if (!TextUtils.isEmpty(loginId) && isNumeric(loginId)) {
             passwordEdit.requestFocus();
         } else {
-            loginIdEdit1.setText("");
-            loginIdEdit1.postDelayed(() -> KeyboardUtil.showInput(loginIdEdit1, OALoginActivity.this), 100);
+            loginIdEdit.setText("");
+            loginIdEdit.postDelayed(() -> KeyboardUtil.showInput(loginIdEdit, OALoginActivity.this), 100);
 
         }
 
         // Attached after setPhoneType has cleared the fields, so the setup changes do not run the
         // watcher.
-        loginIdEdit1.addTextChangedListener(textWatcher);
+        loginIdEdit.addTextChangedListener(textWatcher);
         passwordEdit.addTextChangedListener(textWatcher);
 
         //获取推送客户端ID
@@ -156,11 +156,11 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
 
         // Unbinds the mobile channel account every time this page opens; the result is only
         // logged.
-        unb();
+        unbindAccount();
         updateOriginalOAView();
     }
 
-    private void unb() {
+    private void unbindAccount() {
         MobileChannel.getInstance().unBindAccount(new IMobileRequestListener() {
             @Override
             public void onSuccess(String s) {
@@ -214,16 +214,16 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
                 isShowPassword = !isShowPassword;
                 setPassword(isShowPassword);
                 if (isShowPassword) {
-                    ((ImageView) v).setImageResource(com.aliyun.iot.aep.sdk.login.oa.ui.R.drawable.icon_show_password);
+                    ((ImageView) v).setImageResource(R.drawable.icon_show_password);
                 } else {
-                    ((ImageView) v).setImageResource(com.aliyun.iot.aep.sdk.login.oa.ui.R.drawable.icon_hide_password);
+                    ((ImageView) v).setImageResource(R.drawable.icon_hide_password);
                 }
             }
         });
 
         // On these devices the input type becomes plain text and masking is left to the
         // transformation method alone.
-        if ("HUAWEI".equalsIgnoreCase(android.os.Build.MANUFACTURER) && Build.VERSION.SDK_INT >= 27) { // 华为设备 Android 8.1 及以上
+        if ("HUAWEI".equalsIgnoreCase(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) { // 华为设备 Android 8.1 及以上
             passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT);
             passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
@@ -239,8 +239,8 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
             Field f = TextView.class.getDeclaredField("mCursorDrawableRes");
             f.setAccessible(true);
             f.set(et, R.drawable.input_code_et_bg);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -256,7 +256,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void afterTextChanged(Editable s) {
             String psd = passwordEdit.getText().toString();
-            String userId = loginIdEdit1.getText().toString();
+            String userId = loginIdEdit.getText().toString();
             if (login_type.equals(LOGIN_TYPE_PHONE)) {
                 // Needs a non-empty id and a password of at least 6 characters; e.g. a 5-character
                 // password keeps next disabled. Mail mode also requires isEmailSimpleWay.
@@ -309,7 +309,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
             }
         } else if (v.getId() == R.id.tv_login_type) {
             // Switching type clears both fields through setPhoneType or setMailType.
-            loginIdEdit1.requestFocus();
+            loginIdEdit.requestFocus();
             if (login_type.equals(LOGIN_TYPE_MAIL)) {
                 setPhoneType();
             } else if (login_type.equals(LOGIN_TYPE_PHONE)) {
@@ -373,9 +373,9 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
         }
         plat.setPlatformActionListener(new PlatformActionListener() {
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
                 //授权成功
-                if (i == 8) {
+                if (action == Platform.ACTION_USER_INFOR) {
                     // 获取用户相关信息。
                     PlatformDb db = platform.getDb();
                     authLogin(platform.getName(), db.getUserId());
@@ -383,13 +383,13 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 //授权失败
                 plat.removeAccount(true);
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
                 plat.removeAccount(true);
             }
         });
@@ -414,14 +414,14 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
      */
     private void setPhoneType() {
         login_type = LOGIN_TYPE_PHONE;
-        loginIdEdit1.setText("");
+        loginIdEdit.setText("");
         // Allowed characters come from the string resource; setting a key listener also changes
         // the input type.
-        loginIdEdit1.setKeyListener(DigitsKeyListener.getInstance(getString(R.string.account_input_phone_digits)));
+        loginIdEdit.setKeyListener(DigitsKeyListener.getInstance(getString(R.string.account_input_phone_digits)));
         passwordEdit.setText("");
         tvChangeLoginType.setText(R.string.account_login_style_mail);
         loginType.setText(R.string.account_login_style_phone);
-        loginIdEdit1.setHint(R.string.account_name_hint);
+        loginIdEdit.setHint(R.string.account_name_hint);
     }
 
     /**
@@ -429,13 +429,13 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
      */
     private void setMailType() {
         login_type = LOGIN_TYPE_MAIL;
-        loginIdEdit1.setText("");
+        loginIdEdit.setText("");
         // setInputType replaces the digits key listener set in phone mode.
-        loginIdEdit1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        loginIdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         passwordEdit.setText("");
         tvChangeLoginType.setText(R.string.account_login_style_phone);
         loginType.setText(R.string.account_login_style_mail);
-        loginIdEdit1.setHint(R.string.ali_sdk_openaccount_text_mail);
+        loginIdEdit.setHint(R.string.ali_sdk_openaccount_text_mail);
     }
 
     @Override
@@ -458,7 +458,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
         switch (mMethodType) {
             case LOGIN:
                 String password = passwordEdit.getText().toString();
-                String loginIdStr = loginIdEdit1.getText().toString();
+                String loginIdStr = loginIdEdit.getText().toString();
                 showProgress();
                 if (LOGIN_TYPE_PHONE.equals(login_type)) {
                     // The last argument is 0 for phone and 1 for mail. phoneCode is set only by
@@ -478,8 +478,8 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
             case FORGET_PASSWORD:
                 Intent intent = new Intent(this, OAResetPasswordActivity.class);
                 // Prefills the reset page only when the field is non-empty, in either mode.
-                if (!TextUtils.isEmpty(loginIdEdit1.getText())) {
-                    intent.putExtra("mobile", loginIdEdit1.getText().toString());
+                if (!TextUtils.isEmpty(loginIdEdit.getText())) {
+                    intent.putExtra("mobile", loginIdEdit.getText().toString());
                 }
                 startActivity(intent);
                 break;
@@ -505,7 +505,7 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         // The keyboard is hidden before super.onDestroy runs.
-        KeyboardUtil.hideInput(this, loginIdEdit1);
+        KeyboardUtil.hideInput(this, loginIdEdit);
         FixMemLeak.fixHuaweiLeak(this);
 
         super.onDestroy();
@@ -514,9 +514,9 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
     /**
      * 隐藏和显示密码
      */
-    public void setPassword(boolean hasFocus) {
+    public void setPassword(boolean isShowPasswordView) {
         // true shows the password in plain text; false masks it.
-        if (hasFocus) {
+        if (isShowPasswordView) {
             passwordEdit.setTransformationMethod(HideReturnsTransformationMethod
                     .getInstance());
         } else {

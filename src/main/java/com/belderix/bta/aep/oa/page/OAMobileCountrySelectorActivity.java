@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -62,22 +63,22 @@ public class OAMobileCountrySelectorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ali_sdk_openaccount_mobile_country_selector2);
         initAppBar(true);
-        this.sp = getSharedPreferences("ilop_sp", 0);
-        this.mCountryListView = (ListView) findViewById(R.id.country_list);
-        this.mSiderBar = (OASiderBar) findViewById(R.id.country_sidebar);
+        this.sp = getSharedPreferences("ilop_sp", MODE_PRIVATE);
+        this.mCountryListView = findViewById(R.id.country_list);
+        this.mSiderBar = findViewById(R.id.country_sidebar);
         this.countryChangeUtil = new GetCountryNameSort();
         this.mCountryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override // android.widget.AdapterView.OnItemClickListener
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // A tap only opens a confirmation dialog. Nothing is saved or switched until the
                 // user continues.
-                showCheckDialog((CountrySort) adapter.getItem(i));
+                showCheckDialog((CountrySort) adapter.getItem(position));
             }
         });
-        this.mRootView = (LinearLayout) findViewById(R.id.main);
-        String stringExtra = getIntent().getStringExtra("entrance");
-        if (stringExtra != null) {
-            this.mEntrance = stringExtra;
+        this.mRootView = findViewById(R.id.main);
+        String entrance = getIntent().getStringExtra("entrance");
+        if (entrance != null) {
+            this.mEntrance = entrance;
         }
         //初始化返回按钮事件
         MxUINavigationBar topBarLayout = findViewById(R.id.top_bar);
@@ -104,7 +105,7 @@ public class OAMobileCountrySelectorActivity extends BaseActivity {
         // Jumps the list to the first row of the touched letter's section. Only the first
         // character of the letter string is used.
         this.mSiderBar.setOnTouchingLetterChangedListener(new SiderBar.OnTouchingLetterChangedListener() {
-            @Override // com.alibaba.sdk.android.openaccount.ui.widget.SiderBar.OnTouchingLetterChangedListener
+            @Override
             public void onTouchingLetterChanged(String str) {
                 int positionForSection;
                 // -1 means no row has that section letter, so the list stays where it is.
@@ -118,12 +119,12 @@ public class OAMobileCountrySelectorActivity extends BaseActivity {
     }
 
     @Override
-    protected void initAppBar(boolean z) {
+    protected void initAppBar(boolean darkIcons) {
         StatusBarUtil.setRootViewFitsSystemWindows(this, true);
         StatusBarUtil.setTranslucentStatus(this);
         // Falls back to a fixed status bar colour only when dark status bar text cannot be
         // applied.
-        if (z && !StatusBarUtil.setStatusBarDarkTheme(this, true)) {
+        if (darkIcons && !StatusBarUtil.setStatusBarDarkTheme(this, true)) {
             StatusBarUtil.setStatusBarColor(this, 0x55000000);
         }
     }
@@ -172,8 +173,8 @@ public class OAMobileCountrySelectorActivity extends BaseActivity {
             this.sp.edit().putString("phoneCode", countrySort.code).apply();
             Intent intent = new Intent();
             intent.putExtra("countryCode", countrySort.code);
-            // -1 is RESULT_OK. The caller receives the dial code under "countryCode".
-            setResult(-1, intent);
+            // The caller receives the dial code under "countryCode".
+            setResult(RESULT_OK, intent);
             finish();
         } else if (ENTRANCE_RIGION.equals(this.mEntrance)) {
             IoTSmart.setCountry(countrySort.domain, new IoTSmart.ICountrySetCallBack() {
@@ -210,7 +211,7 @@ public class OAMobileCountrySelectorActivity extends BaseActivity {
             this.sp.edit().putString("phoneCode", countrySort.code).apply();
             Intent intent2 = new Intent();
             intent2.putExtra("countryCode", countrySort.code);
-            setResult(-1, intent2);
+            setResult(RESULT_OK, intent2);
             finish();
         }
     }
@@ -232,7 +233,7 @@ public class OAMobileCountrySelectorActivity extends BaseActivity {
      * The pinned rows are always JPN then KOR, in that order, shown above the alphabetical list.
      */
     protected List<CountrySort> getHot(List<CountrySort> sortList) {
-        ArrayList arrayList = new ArrayList();
+        List<CountrySort> arrayList = new ArrayList<>();
         arrayList.add(CountrySort.getCountryHot(getCountryForCode("JPN", sortList)));
         arrayList.add(CountrySort.getCountryHot(getCountryForCode("KOR", sortList)));
         return arrayList;
@@ -243,13 +244,13 @@ public class OAMobileCountrySelectorActivity extends BaseActivity {
      * the display name and the letter used for sorting and the sidebar.
      */
     private void ansyCountryList(List<CountryBean> list) {
-        List arrayList = new ArrayList();
+        List<CountrySort> arrayList = new ArrayList<>();
         String country = LanguageUtils.GetSysLocale().getCountry();
         for (int i = 0; i < list.size(); i++) {
             CountryBean bean = list.get(i);
             CountrySort countrySort = new CountrySort();
             countrySort.code = bean.getCode();
-            if ((country).equals("CN")) {
+            if (country.equals("CN")) {
                 // Chinese locale sorts by pinyin and falls back to the Chinese area name when no
                 // letter comes from the pinyin.
                 String sortKey = countryChangeUtil.getSortLetterBySortKey(bean.getPinyin());
@@ -311,8 +312,8 @@ public class OAMobileCountrySelectorActivity extends BaseActivity {
         this.mCountryListView.setAdapter(countryCodeAdapter);
     }
 
-    private final void unTranparent() {
-        getWindow().clearFlags(-1946157056);
+    private void unTranparent() {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION | WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
     }
 
     /**

@@ -20,11 +20,11 @@ public class OAUIInitHelper {
     public static String COUNTRY = "";
     public static String LANGUAGE = "";
 
-    public static void setLanguage(Locale language) {
+    public static void setLanguage(Locale locale) {
         // Language and country are stored apart, e.g. Locale zh_CN gives LANGUAGE "zh" and COUNTRY
         // "CN"; a null locale throws here.
-        LANGUAGE = language.getLanguage();
-        COUNTRY = language.getCountry();
+        LANGUAGE = locale.getLanguage();
+        COUNTRY = locale.getCountry();
     }
 
     public static void initMobPush(){

@@ -80,7 +80,7 @@ public class OAAuthLogin extends BaseActivity {
         mLocationCode = CountryUtils.selectCountryCode(this);
         if (!TextUtils.isEmpty(mLocationCode)) {
             // Shows the page_account_china string plus the code, e.g. code 86 shows "...(+86)".
-            selectCountryNumTV.setText(getString(com.aliyun.iot.aep.sdk.login.oa.ui.R.string.page_account_china) + "(+" + mLocationCode + ")");
+            selectCountryNumTV.setText(getString(R.string.page_account_china) + "(+" + mLocationCode + ")");
         }
 
         findViewById(R.id.imageview_account_back).setOnClickListener((View view) -> finish());
@@ -133,7 +133,7 @@ public class OAAuthLogin extends BaseActivity {
     }
 
     private void doUseCustomAttrs() {
-        next.setBackgroundResource(com.aliyun.iot.aep.sdk.login.oa.ui.R.drawable.ilop_button_bg);
+        next.setBackgroundResource(R.drawable.ilop_button_bg);
         // Starts disabled until the watcher sees 11 characters.
         next.setEnabled(false);
         // sendCode runs from afterCheck, after this listener's network check.
@@ -166,10 +166,10 @@ public class OAAuthLogin extends BaseActivity {
             }
 
             @Override
-            public void onFail(int i, String msg) {
+            public void onFail(int code, String msg) {
                 next.setEnabled(true);
                 // Code -1 fails silently; any other code shows its message.
-                if (i != -1) {
+                if (code != -1) {
                     ToastUtils.INSTANCE.showSingleToast(msg);
                 }
             }
@@ -192,7 +192,7 @@ public class OAAuthLogin extends BaseActivity {
         try {
             Field f = TextView.class.getDeclaredField("mCursorDrawableRes");
             f.setAccessible(true);
-            f.set(mobileInputBox, com.aliyun.iot.aep.sdk.login.oa.ui.R.drawable.edit_text_cursor_color);
+            f.set(mobileInputBox, R.drawable.edit_text_cursor_color);
         } catch (Exception ignored) {
         }
     }

@@ -54,19 +54,19 @@ public class OARegisterActivity extends BaseActivity {
         setContentView(R.layout.ali_sdk_openaccount_register2);
         initAppBar();
         SoftHideKeyBoardUtil.assistActivity(this);
-        this.sp = getSharedPreferences("ilop_sp", 0);
-        this.mobileInputBox = (EditText) findViewById(R.id.mobile_input_box);
+        this.sp = getSharedPreferences("ilop_sp", MODE_PRIVATE);
+        this.mobileInputBox = findViewById(R.id.mobile_input_box);
         // Must run before any text is set. It assigns `next`, which the text watcher uses.
         useCustomAttrs();
-        this.tvChangeRegisterType = (TextView) findViewById(R.id.tv_register_type);
-        this.titleRegister = (TextView) findViewById(R.id.tv_register);
+        this.tvChangeRegisterType = findViewById(R.id.tv_register_type);
+        this.titleRegister = findViewById(R.id.tv_register);
         // Needs the two type labels found above. It also clears the input, so the "mobile" extra
         // is applied after it.
         setPhoneType();
-        this.selectCountryNumTV = (TextView) findViewById(R.id.ivAccount);
-        String stringExtra = getIntent().getStringExtra("mobile");
-        if (!TextUtils.isEmpty(stringExtra)) {
-            this.mobileInputBox.setText(stringExtra);
+        this.selectCountryNumTV = findViewById(R.id.ivAccount);
+        String mobile = getIntent().getStringExtra("mobile");
+        if (!TextUtils.isEmpty(mobile)) {
+            this.mobileInputBox.setText(mobile);
         }
         // Dial code stored by the country selector, or "86" if none was saved. It is shown with a
         // leading "+".
@@ -104,11 +104,11 @@ public class OARegisterActivity extends BaseActivity {
         });
         this.mobileInputBox.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (register_type.equals(OARegisterActivity.REGISTER_TYPE_PHONE)) {
                     // Needs at least two non-blank characters. For example, "1" keeps the button
                     // disabled and "13" enables it.
@@ -163,7 +163,7 @@ public class OARegisterActivity extends BaseActivity {
     }
 
     private void useCustomAttrs() {
-        this.next = (Button) findViewById(R.id.next);
+        this.next = findViewById(R.id.next);
         // The click handler runs only after NetworkCheckOnClickListener's network check. Email
         // requests scene 1 and phone requests scene 0.
         this.next.setOnClickListener(new NetworkCheckOnClickListener() {
@@ -177,11 +177,11 @@ public class OARegisterActivity extends BaseActivity {
             }
         });
         this.mobileInputBox.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            @Override // android.view.View.OnFocusChangeListener
-            public void onFocusChange(View view, boolean z) {
+            @Override
+            public void onFocusChange(View view, boolean hasFocus) {
                 // The clear button is shown only while focused with non-empty input, and is hidden
                 // on losing focus.
-                if (z) {
+                if (hasFocus) {
                     if (mobileInputBox.getText().toString().length() > 0) {
                         findViewById(R.id.clear).setVisibility(View.VISIBLE);
                     }
@@ -199,7 +199,7 @@ public class OARegisterActivity extends BaseActivity {
         // The scene chosen here is forwarded as "registerType". The "scene" extra sent to the next
         // screen is always 1.
         MXIlopHelper.INSTANCE.sendSMSCode(1, this.mobileInputBox.getText().toString().trim(), this.mLocationCode, scene, new ApiDataCallBack<String>() {
-            @Override // com.belderix.bta.base.ApiDataCallBack
+            @Override
             public void onSuccess(String data) {
                 disProgress();
                 KeyboardUtil.hideInput(OARegisterActivity.this, mobileInputBox);
@@ -211,7 +211,7 @@ public class OARegisterActivity extends BaseActivity {
                 startActivity(intent);
             }
 
-            @Override // com.belderix.bta.base.ApiDataCallBack
+            @Override
             public void onFail(int code, String msg) {
                 disProgress();
                 // A failure code of -1 closes the progress dialog without showing a toast.

@@ -260,16 +260,16 @@ public class OAResetPasswordActivity extends BaseActivity {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(android.os.Build.VERSION_CODES.KITKAT)
     private void unTranparent(){
         Window window = getWindow();
-        if(android.os.Build.VERSION.SDK_INT>=19){
+        if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.KITKAT){
             final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION
                     | WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
             // The flags are cleared only on API 21 and up. On 19 and 20 this method changes
             // nothing.
-            if(android.os.Build.VERSION.SDK_INT>=21){
+            if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP){
                 window.clearFlags(bits);
             }
         }

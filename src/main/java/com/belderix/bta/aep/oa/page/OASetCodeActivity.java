@@ -72,7 +72,7 @@ public class OASetCodeActivity extends BaseActivity implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOaEvent(OAEventMessage event) {
         if (event.type.equals("FISH_LOGIN_ACT") && event.success) {
-            ILog.d("OARegisterActivity", "oaMessageEvent_FISH_LOGIN_ACT");
+            ILog.d(TAG, "oaMessageEvent_FISH_LOGIN_ACT");
             finish();
         }
     }
@@ -96,7 +96,7 @@ public class OASetCodeActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onInputCompleted(CharSequence s) {
                 if (canJump) {
-                    chechCode(registerType);
+                    checkCode(registerType);
                 }
             }
         });
@@ -116,7 +116,7 @@ public class OASetCodeActivity extends BaseActivity implements View.OnClickListe
         canJump = true;
     }
 
-    private void chechCode(int registerType) {
+    private void checkCode(int registerType) {
         // requireNonNull throws if the field returns null text instead of passing null on.
         String registerCode = Objects.requireNonNull(verifieditText.getText()).toString();
         if (!TextUtils.isEmpty(registerCode)) {

@@ -64,7 +64,7 @@ public class MessageDeviceFragmentBusiness extends BaseControlBusiness<IMessageD
     }
 
     private void reset(){
-        needloadPageNum = 1;
+        needloadPageNum = fisrtPageIndex;
         // Long.MAX_VALUE puts no upper bound on ids, and it also marks the next response as the
         // first page.
         mNeedLoadPageMaxId = Long.MAX_VALUE;
@@ -90,7 +90,7 @@ public class MessageDeviceFragmentBusiness extends BaseControlBusiness<IMessageD
         requestDTO.put("messageType","device");
         requestDTO.put("type","MESSAGE");
         requestDTO.put("pageNo",pageNum);
-        requestDTO.put("pageSize",20);
+        requestDTO.put("pageSize",pageSize);
         Map<String,Object> params = new HashMap<>();
         params.put("requestDTO",requestDTO);
         IoTRequest request = mAPIClientBusiness.buildRequest(
@@ -111,9 +111,8 @@ public class MessageDeviceFragmentBusiness extends BaseControlBusiness<IMessageD
         requestDTO.put("type","MESSAGE");
         requestDTO.put("sortType",2);
         requestDTO.put("pageNo",pageNum);
-        // Keep this in step with pageSize, which onRequestSucessed uses to decide that the end of
-        // data is reached.
-        requestDTO.put("pageSize",20);
+        // onRequestSucessed also uses pageSize to decide that the end of data is reached.
+        requestDTO.put("pageSize",pageSize);
         requestDTO.put("minId",0);
         // maxId is the smallest id received so far. For example, after ids 58, 57 and 41 it is 41.
         requestDTO.put("maxId",maxId);
@@ -230,8 +229,7 @@ public class MessageDeviceFragmentBusiness extends BaseControlBusiness<IMessageD
     public DeviceMessageData parse2Model(String result) {
         // A null result reaches the caller as an empty page.
         if (TextUtils.isEmpty(result)) return null;
-        DeviceMessageData data = JSON.parseObject(result, DeviceMessageData.class);
-        return data;
+        return JSON.parseObject(result, DeviceMessageData.class);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class MessageNotifyFragmentBusiness extends BaseControlBusiness<IMessageN
     }
 
     private void reset(){
-        needloadPageNum = 1;
+        needloadPageNum = fisrtPageIndex;
         mNeedLoadPageMaxId = Long.MAX_VALUE;
         // Back to the starting marker, so the first notice of a fresh list is compared the same
         // way as on first load.
@@ -88,7 +88,7 @@ public class MessageNotifyFragmentBusiness extends BaseControlBusiness<IMessageN
         requestDTO.put("messageType","announcement");
         requestDTO.put("type","NOTICE");
         requestDTO.put("pageNo",pageNum);
-        requestDTO.put("pageSize",20);
+        requestDTO.put("pageSize",pageSize);
         Map<String,Object> params = new HashMap<>();
         params.put("requestDTO",requestDTO);
         IoTRequest request = mAPIClientBusiness.buildRequest(
@@ -109,9 +109,8 @@ public class MessageNotifyFragmentBusiness extends BaseControlBusiness<IMessageN
         requestDTO.put("type","NOTICE");
         requestDTO.put("sortType",2);
         requestDTO.put("pageNo",pageNum);
-        // Must match pageSize, which marks the end of data when a page comes back with fewer
-        // items.
-        requestDTO.put("pageSize",20);
+        // pageSize also marks the end of data when a page comes back with fewer items.
+        requestDTO.put("pageSize",pageSize);
         requestDTO.put("minId",0);
         // For example, after notices with ids 90, 75 and 62 the next query sends maxId 62.
         requestDTO.put("maxId",maxId);
@@ -223,8 +222,7 @@ public class MessageNotifyFragmentBusiness extends BaseControlBusiness<IMessageN
     public NotifyMessageData parse2Model(String result) {
         // Null here is handled by the caller as an empty page.
         if (TextUtils.isEmpty(result)) return null;
-        NotifyMessageData data = JSON.parseObject(result, NotifyMessageData.class);
-        return data;
+        return JSON.parseObject(result, NotifyMessageData.class);
     }
 
 

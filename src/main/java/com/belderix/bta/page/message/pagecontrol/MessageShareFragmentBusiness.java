@@ -201,24 +201,24 @@ public class MessageShareFragmentBusiness extends BaseControlBusiness<IMessageSh
                 // This advances even when the page came back empty. It follows the page this reply
                 // answers, so overlapping requests do not skip a page.
                 needloadPageNum = pageIndex + 1; // 下一次要加载的页码
-                ShareMessageData shareMessageData1 = parse2Model(response);
+                ShareMessageData noticeListData = parse2Model(response);
                 // For the first page, empty or missing data posts 4102 and anything else posts
                 // 4097. Later pages post 4098, and only when they hold items.
                 if (pageIndex == fisrtPageIndex) {
-                    if (shareMessageData1 == null || shareMessageData1.data == null || shareMessageData1.data.size() == 0) {
+                    if (noticeListData == null || noticeListData.data == null || noticeListData.data.size() == 0) {
                         sendCustomMessage(4102, null);
                     } else {
-                        sendRequestSucessedMessage(4097, handleData(shareMessageData1));
+                        sendRequestSucessedMessage(4097, handleData(noticeListData));
                     }
                 } else {
-                    if (shareMessageData1 != null && shareMessageData1.data != null && shareMessageData1.data.size() > 0) {
-                        sendRequestSucessedMessage(4098, handleData(shareMessageData1));
+                    if (noticeListData != null && noticeListData.data != null && noticeListData.data.size() > 0) {
+                        sendRequestSucessedMessage(4098, handleData(noticeListData));
                     }
                 }
 
                 // A page shorter than pageSize (for example 7 of 20, or 0) posts 4100. A null body
                 // or null list posts nothing here.
-                if (shareMessageData1 != null && shareMessageData1.data != null && shareMessageData1.data.size() < pageSize) {
+                if (noticeListData != null && noticeListData.data != null && noticeListData.data.size() < pageSize) {
                     sendCustomMessage(4100, null);
                 }
                 break;

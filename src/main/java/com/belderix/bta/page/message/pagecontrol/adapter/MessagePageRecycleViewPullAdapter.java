@@ -114,12 +114,12 @@ public class MessagePageRecycleViewPullAdapter extends RecyclerView.Adapter {
             return BaseMessageItemData.ItemDataType.ITEM_DEFAULT.typeValue;
         }
 
-        BaseMessageItemData itemDataType = dataList.get(position);
-        if (itemDataType == null) {
+        BaseMessageItemData itemData = dataList.get(position);
+        if (itemData == null) {
             return BaseMessageItemData.ItemDataType.ITEM_DEFAULT.typeValue;
         }
 
-        return itemDataType.getItemDataType().typeValue;
+        return itemData.getItemDataType().typeValue;
     }
 
     @Override
@@ -130,9 +130,9 @@ public class MessagePageRecycleViewPullAdapter extends RecyclerView.Adapter {
     //根据每个 viewType 创建所需的ViewHolder
     private BaseItemHolder createItemHolder(@NonNull ViewGroup viewGroup, int viewType) {
         BaseItemHolder itemHolder = null;
-        BaseMessageItemData.ItemDataType consultID
+        BaseMessageItemData.ItemDataType itemType
                 = BaseMessageItemData.ItemDataType.getValueType(viewType);
-        switch (consultID) {
+        switch (itemType) {
             case ITEM_SHARE_MESSAGE:
                 View view_shareMessage = LayoutInflater
                         .from(AApplication.getInstance().getBaseContext())
@@ -152,7 +152,7 @@ public class MessagePageRecycleViewPullAdapter extends RecyclerView.Adapter {
                     itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            MessagePageRecycleViewPullAdapter.this.itemClickListener.onItemClick(finalItemHolder.getLayoutPosition());
+                            itemClickListener.onItemClick(finalItemHolder.getLayoutPosition());
                         }
                     });
                 }

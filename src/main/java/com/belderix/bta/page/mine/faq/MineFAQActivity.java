@@ -126,16 +126,16 @@ public class MineFAQActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (R.id.mine_faq_type_2 == i) {
+        int viewId = v.getId();
+        if (R.id.mine_faq_type_2 == viewId) {
             // app
             toDetail(2, "");
 
-        } else if (R.id.mine_faq_type_3 == i) {
+        } else if (R.id.mine_faq_type_3 == viewId) {
             // 网关
             toDetail(3, "");
 
-        } else if (R.id.mine_faq_type_4 == i) {
+        } else if (R.id.mine_faq_type_4 == viewId) {
             // 其他
             toDetail(4, "");
         }
@@ -159,7 +159,7 @@ public class MineFAQActivity extends BaseActivity implements View.OnClickListene
             void onItemClick(int position);
         }
 
-        MineFAQActivity.MyListAdapter.OnItemClickListener listener;
+        OnItemClickListener listener;
 
         List<FeedbackCategoryBean> getData() {
             return list;
@@ -177,22 +177,22 @@ public class MineFAQActivity extends BaseActivity implements View.OnClickListene
             this.list.addAll(list);
         }
 
-        void setOnItemClickListener(MineFAQActivity.MyListAdapter.OnItemClickListener listener) {
+        void setOnItemClickListener(OnItemClickListener listener) {
             this.listener = listener;
         }
 
         @NonNull
         @Override
-        public MineFAQActivity.MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            MineFAQActivity.MyViewHolder viewHolder = new MineFAQActivity.MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ilop_mine_list_item, parent, false));
+        public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            MyViewHolder viewHolder = new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ilop_mine_list_item, parent, false));
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Taps are ignored until a listener is set.
-                    if (MineFAQActivity.MyListAdapter.this.listener != null) {
+                    if (listener != null) {
                         // The layout position indexes straight into list, so it is only correct
                         // while list matches what is drawn.
-                        MineFAQActivity.MyListAdapter.this.listener.onItemClick(viewHolder.getLayoutPosition());
+                        listener.onItemClick(viewHolder.getLayoutPosition());
                     }
                 }
             });
@@ -200,7 +200,7 @@ public class MineFAQActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void onBindViewHolder(@NonNull MineFAQActivity.MyViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
             FeedbackCategoryBean itemBean = list.get(position);
             holder.tvItemTitle.setText(itemBean.getProductName());
         }

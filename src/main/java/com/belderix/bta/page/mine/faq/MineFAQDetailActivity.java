@@ -125,7 +125,7 @@ public class MineFAQDetailActivity extends BaseActivity implements CommonHandler
             void onItemClick(int position);
         }
 
-        MyListAdapter.OnItemClickListener listener;
+        OnItemClickListener listener;
 
         List<MxTitleURLBean> getData() {
             return list;
@@ -139,19 +139,19 @@ public class MineFAQDetailActivity extends BaseActivity implements CommonHandler
             this.list.addAll(list);
         }
 
-        void setOnItemClickListener(MyListAdapter.OnItemClickListener listener) {
+        void setOnItemClickListener(OnItemClickListener listener) {
             this.listener = listener;
         }
 
         @NonNull
         @Override
-        public MineFAQDetailActivity.MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            MineFAQDetailActivity.MyViewHolder viewHolder = new MineFAQDetailActivity.MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ilop_mine_list_item, parent, false));
+        public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            MyViewHolder viewHolder = new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ilop_mine_list_item, parent, false));
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (MyListAdapter.this.listener != null) {
-                        MyListAdapter.this.listener.onItemClick(viewHolder.getLayoutPosition());
+                    if (listener != null) {
+                        listener.onItemClick(viewHolder.getLayoutPosition());
                     }
                 }
             });
@@ -159,7 +159,7 @@ public class MineFAQDetailActivity extends BaseActivity implements CommonHandler
         }
 
         @Override
-        public void onBindViewHolder(@NonNull MineFAQDetailActivity.MyViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
             MxTitleURLBean itemBean = list.get(position);
             holder.tvItemTitle.setText(itemBean.getTitle());
         }

@@ -74,7 +74,7 @@ public class RefreshLeftWipeRecycleView extends SwipeRefreshLayout implements Ab
         // view's children.
         this.recyclerView = (LeftWipeRecyclerView) LayoutInflater.from(getContext()).inflate(com.belderix.bta.component.R.layout.leftwipe_recyclerview,
                 this.linkStatusView, false);
-        this.recyclerView.setId(com.aliyun.iot.link.ui.component.R.id.link_status_content_view);
+        this.recyclerView.setId(R.id.link_status_content_view);
         FrameLayout.LayoutParams contentLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         this.recyclerView.setLayoutParams(contentLp);
@@ -238,7 +238,7 @@ public class RefreshLeftWipeRecycleView extends SwipeRefreshLayout implements Ab
      */
     @Override
     public void showLoading(FragmentActivity activity, int cancelableTimeoutMs) {
-        LoadingCompact.showLoading(activity, 0, cancelableTimeoutMs, false, false, (OnCancelListener) null);
+        LoadingCompact.showLoading(activity, 0, cancelableTimeoutMs, false, false, null);
     }
 
 

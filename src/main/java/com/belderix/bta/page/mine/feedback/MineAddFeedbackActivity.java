@@ -68,24 +68,24 @@ public class MineAddFeedbackActivity extends BaseActivity {
                 // filtered text, and that pass changes nothing if filtering it again gives the
                 // same string.
                 String text = etFeedback.getText().toString();
-                String text2 = AppUtils.stringFilter2(text);
-                if (!text.equals(text2)) {
-                    etFeedback.setText(text2);
+                String filtered = AppUtils.stringFilter2(text);
+                if (!text.equals(filtered)) {
+                    etFeedback.setText(filtered);
                     // setText puts the caret at the start, so it is moved back to the end.
-                    etFeedback.setSelection(text2.length());
+                    etFeedback.setSelection(filtered.length());
                 }
 
                 // The button is on only for 1 to 200 characters before trimming. Whitespace-only
                 // text still enables it, which the click check below catches. submit is assigned
                 // below, before any edit can fire this callback.
-                if (text2.length() > 200 || text2.length() == 0) {
+                if (filtered.length() > 200 || filtered.length() == 0) {
                     submit.setEnabled(false);
                 } else {
                     submit.setEnabled(true);
                 }
 
                 // For example, 12 filtered characters show as "12/200".
-                tvFeedbackLength.setText(text2.length() + "/200");
+                tvFeedbackLength.setText(filtered.length() + "/200");
             }
 
             @Override

@@ -319,28 +319,28 @@ public class MineHomePageFragment extends MineBaseFragment<Handler> implements V
             return;
         }
         lastClickTime = System.currentTimeMillis();
-        int i = v.getId();
-        if (R.id.mine_home_setting == i) {
+        int viewId = v.getId();
+        if (R.id.mine_home_setting == viewId) {
             Router.getInstance().toUrl(getContext(), "https://com.belderix.bta/page/me/settings");
-        } else if (R.id.layoutUserInfo == i || R.id.mine_home_avatar_imageview == i) {
+        } else if (R.id.layoutUserInfo == viewId || R.id.mine_home_avatar_imageview == viewId) {
             Router.getInstance().toUrlForResult(getActivity(), "https://com.belderix.bta/page/me/settings/account", PAGE_RESULT_CODE_USER_INFO);
-        } else if (R.id.mine_home_family_manager == i) {
+        } else if (R.id.mine_home_family_manager == viewId) {
             Router.getInstance().toUrl(getActivity(), "ilop://com.chinafsl.smart/page/device/homelist");
-        } else if (R.id.mine_home_message_center_minenotifyitem == i) {
+        } else if (R.id.mine_home_message_center_minenotifyitem == viewId) {
             Router.getInstance().toUrl(getContext(), "https://com.belderix.bta/page/message");
-        } else if (R.id.mine_home_feedback_minenotifyitem == i) {
+        } else if (R.id.mine_home_feedback_minenotifyitem == viewId) {
             Router.getInstance().toUrl(getContext(), "https://com.belderix.bta/page/feedback");
-        } else if (R.id.mine_home_share_minenotifyitem == i) {
+        } else if (R.id.mine_home_share_minenotifyitem == viewId) {
             Router.getInstance().toUrl(getContext(), "https://com.belderix.bta/page/share");
-        } else if (R.id.mine_home_faq_minenotifyitem == i) {
+        } else if (R.id.mine_home_faq_minenotifyitem == viewId) {
             Router.getInstance().toUrl(getContext(), "https://com.belderix.bta/page/me/faq");
-        } else if (R.id.mine_home_about_minenotifyitem == i) {
+        } else if (R.id.mine_home_about_minenotifyitem == viewId) {
             Router.getInstance().toUrl(getContext(), "https://com.belderix.bta/page/me/about");
-        } else if (R.id.mine_home_more_minenotifyitem == i) {
+        } else if (R.id.mine_home_more_minenotifyitem == viewId) {
             Router.getInstance().toUrl(getContext(), "https://com.belderix.bta/page/me/tp");
-        } else if (R.id.mine_home_title == i) {
+        } else if (R.id.mine_home_title == viewId) {
             Router.getInstance().toUrl(getContext(), "https://com.belderix.bta/page/me/settings/account");
-        } else if (R.id.layoutUserInfo == i || R.id.mine_home_avatar_imageview == i) {
+        } else if (R.id.layoutUserInfo == viewId || R.id.mine_home_avatar_imageview == viewId) {
             Router.getInstance().toUrl(getContext(), "https://com.belderix.bta/page/me/settings/account");
         }
     }

@@ -84,7 +84,7 @@ public class MyDeviceFragment extends BaseFragment implements SwipeRefreshLayout
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        refreshLayout = (RefreshRecycleViewLayout) view.findViewById(R.id.refresh_layout);
+        refreshLayout = view.findViewById(R.id.refresh_layout);
 
         // set empty view
 
@@ -112,7 +112,7 @@ public class MyDeviceFragment extends BaseFragment implements SwipeRefreshLayout
     private void initAdapter() {
         adapter = new ShareDeviceAdapter(getContext());
 
-        adapter.setType(1);
+        adapter.setType(ShareBusiness.MY_DEVICE);
 
         // Keeps each item's selected flag and mShareList in step, then hands the host this same
         // list object, not a copy.
@@ -127,7 +127,7 @@ public class MyDeviceFragment extends BaseFragment implements SwipeRefreshLayout
                 } else {
                     // Also runs when selected is true but the device is already listed, removing
                     // it. List.remove of an absent item does nothing.
-                    mShareList.remove((shareDevice));
+                    mShareList.remove(shareDevice);
                 }
                 if (onChangedListener != null) {
                     onChangedListener.onSelectionChanged(mShareList);
@@ -187,7 +187,7 @@ public class MyDeviceFragment extends BaseFragment implements SwipeRefreshLayout
 
         ArrayList<String> selectedList = new ArrayList<>();
         // True means go ahead. One unshareable device stops the whole share.
-        boolean notShare = true;
+        boolean canShare = true;
         //分享选中的设备
         if (mShareList != null && mShareList.size() > 0) {
             for (ShareDevice shareDevice : mShareList) {
@@ -196,13 +196,13 @@ public class MyDeviceFragment extends BaseFragment implements SwipeRefreshLayout
                         ProductConfig.getMxProductByProductKey(shareDevice.getProductKey());
                 if (mxProduct == null || mxProduct.getShare_type() == 0) {
                     ToastUtils.toast(getActivity(), getString(R.string.device_not_share));
-                    notShare = false;
+                    canShare = false;
                     break;
                 }
                 //过滤不支持分享的设备
                 if ("a1TOsgVrZKD".equals(shareDevice.getProductKey())) {
                     ToastUtils.toast(getActivity(), getString(R.string.device_panel_not_share));
-                    notShare = false;
+                    canShare = false;
                     continue;
                 }
 
@@ -210,7 +210,7 @@ public class MyDeviceFragment extends BaseFragment implements SwipeRefreshLayout
             }
         }
 
-        if (notShare) {
+        if (canShare) {
             //实现分享功能
             if (selectedList.isEmpty()) {
                 LinkToast.makeText(getContext(), R.string.scene_please_choose_one_at_least)
@@ -218,7 +218,7 @@ public class MyDeviceFragment extends BaseFragment implements SwipeRefreshLayout
                         .show();
             } else {
                 Intent intent = new Intent(getContext(), ShareAddUserActivity.class);
-                intent.putStringArrayListExtra("intent_share_iot_id_list", selectedList);
+                intent.putStringArrayListExtra(ShareAddUserActivity.INTENT_SHARE_IOT_ID_LIST, selectedList);
                 startActivityForResult(intent, SHARE_DEVICE_REQUEST_CODE);
             }
         }
@@ -247,21 +247,20 @@ public class MyDeviceFragment extends BaseFragment implements SwipeRefreshLayout
         // Always reloads from page 1, which also makes the next onReceiveDevices replace the list.
         pageNo = 1;
 
-        business.getDevices(1, pageNo, PAGE_SIZE);
+        business.getDevices(ShareBusiness.MY_DEVICE, pageNo, PAGE_SIZE);
     }
 
     @Override
     public void onLoadMoreRequested() {
         // pageNo moves forward before the request, so the response is treated as a later page and
         // appended.
-        int pageNumber = ++pageNo;
-        business.getDevices(1, pageNumber, PAGE_SIZE);
+        business.getDevices(ShareBusiness.MY_DEVICE, ++pageNo, PAGE_SIZE);
     }
 
     @Override
-    public void onReceiveDevices(int requestId, List<ShareDevice> deviceList) {
-        // a request id of 0 means the request was canceled
-        if (requestId == 0) {
+    public void onReceiveDevices(int type, List<ShareDevice> deviceList) {
+        // Shared-device results are not for this list.
+        if (type == ShareBusiness.SHARED_DEVICE) {
             return;
         }
 
@@ -299,12 +298,12 @@ public class MyDeviceFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void onReceiveDeviceFailed(int requestId, String errorMessage) {
+    public void onReceiveDeviceFailed(int type, String errorMessage) {
         // Checked before any view is touched, since the view may no longer exist.
         if (isFragmentGone()) {
             return;
         }
-        if (requestId == 0) {
+        if (type == ShareBusiness.SHARED_DEVICE) {
             return;
         }
         if (TextUtils.isEmpty(errorMessage)) {
@@ -339,7 +338,7 @@ public class MyDeviceFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void onRemoveDeviceFailed(String iotId) {
+    public void onRemoveDeviceFailed(String msg) {
         //没有处理
     }
 

@@ -27,7 +27,7 @@ import belderix.sdk.ilop.belderix_component.ilop.HttpHelper;
 class ShareBusiness extends ShareBaseBusiness {
 
     /**
-     * These values double as adapter view types and as the case labels 0 and 1 in getDevices, so
+     * These values double as adapter view types and as the case labels in getDevices, so
      * changing one without the other breaks the match.
      */
     static final int SHARED_DEVICE = 0;
@@ -91,10 +91,10 @@ class ShareBusiness extends ShareBaseBusiness {
                 if (o == null) {
                     if (callback != null) {
                         switch (type) {
-                            case 0:
+                            case SHARED_DEVICE:
                                 callback.onReceiveDevices(type, null);
                                 break;
-                            case 1:
+                            case MY_DEVICE:
                                 callback.onReceiveDevices(type, null);
                                 break;
                         }
@@ -103,10 +103,10 @@ class ShareBusiness extends ShareBaseBusiness {
                     ShareGetListByAccountResponseDTO devices = JSON.parseObject(o.toString(), ShareGetListByAccountResponseDTO.class);
                     if (devices != null && callback != null) {
                         switch (type) {
-                            case 0:
+                            case SHARED_DEVICE:
                                 callback.onReceiveDevices(type, devices.getData());
                                 break;
-                            case 1:
+                            case MY_DEVICE:
                                 callback.onReceiveDevices(type, devices.getData());
                                 break;
                         }

@@ -81,7 +81,7 @@ public class SharedDeviceFragment2 extends BaseFragment implements
 
     private void initAdapter() {
         adapter = new ShareDeviceAdapter(getContext());
-        adapter.setType(0);
+        adapter.setType(ShareBusiness.SHARED_DEVICE);
         adapter.setOnItemLongClickListener(new ShareDeviceAdapter.OnItemLongClickListener() {
             @Override
             public void onItemLongClick(int position) {
@@ -94,7 +94,7 @@ public class SharedDeviceFragment2 extends BaseFragment implements
                             // The position is the one bound at long-press time. The list is
                             // checked before it is read.
                             if (adapter.getList() != null && adapter.getList().get(position) != null) {
-                                ShareDevice device = (ShareDevice) adapter.getList().get(position);
+                                ShareDevice device = adapter.getList().get(position);
                                 if (getActivity() != null) {
                                     showProgress();
                                 }
@@ -112,7 +112,7 @@ public class SharedDeviceFragment2 extends BaseFragment implements
     @Override
     public void onRefresh() {
         pageNo = 1;
-        business.getDevices(0, pageNo, PAGE_SIZE);
+        business.getDevices(ShareBusiness.SHARED_DEVICE, pageNo, PAGE_SIZE);
     }
 
     @Override
@@ -120,13 +120,13 @@ public class SharedDeviceFragment2 extends BaseFragment implements
         // Pages are 1-based. onReceiveDevices compares pageNo with 1 to tell a fresh list from an
         // appended page.
         pageNo++;
-        business.getDevices(0, pageNo, PAGE_SIZE);
+        business.getDevices(ShareBusiness.SHARED_DEVICE, pageNo, PAGE_SIZE);
     }
 
     @Override
-    public void onReceiveDevices(int total, List<ShareDevice> list) {
+    public void onReceiveDevices(int type, List<ShareDevice> list) {
         if (isFragmentGone()) return;
-        if (total == 1) {
+        if (type == ShareBusiness.MY_DEVICE) {
             return;
         }
         if (pageNo == 1) {
@@ -197,9 +197,9 @@ public class SharedDeviceFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void onReceiveDeviceFailed(int status, String msg) {
+    public void onReceiveDeviceFailed(int type, String msg) {
         if (isFragmentGone()) return;
-        if (status == 1) {
+        if (type == ShareBusiness.MY_DEVICE) {
             return;
         }
         if (TextUtils.isEmpty(msg)) {

@@ -60,10 +60,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         // myDeviceFragment.
         adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment getItem(int i) {
-                if (i == 0) {
+            public Fragment getItem(int position) {
+                if (position == 0) {
                     return myDeviceFragment;
-                } else if (i == 1) {
+                } else if (position == 1) {
                     return sharedDeviceFragment;
                 }
                 return null;
@@ -192,23 +192,23 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // The tab text and the nav bar follow a page chosen by a swipe, and the page the pager
         // restores after a recreation.
-        TabEnum tab = i == 0 ? TabEnum.MY_DEVICE : TabEnum.SHARED_DEVICE;
+        TabEnum tab = position == 0 ? TabEnum.MY_DEVICE : TabEnum.SHARED_DEVICE;
         updateTabText(tab);
         updateNavigationMenu(tab);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
         // The tab text is set once more when scrolling settles.
-        if (i == ViewPager.SCROLL_STATE_IDLE) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             if (viewPager.getCurrentItem() == 0) {
                 updateTabText(TabEnum.MY_DEVICE);
             } else if (viewPager.getCurrentItem() == 1) {

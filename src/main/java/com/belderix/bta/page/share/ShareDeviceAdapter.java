@@ -121,17 +121,14 @@ public class ShareDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         switch (viewType) {
             case ShareBusiness.SHARED_DEVICE:
-                SharedDeviceViewHolder viewHolder1 = new SharedDeviceViewHolder(LayoutInflater.from(context)
+                return new SharedDeviceViewHolder(LayoutInflater.from(context)
                         .inflate(R.layout.share_shared_device_list_recycle_item, null));
-                return viewHolder1;
             case ShareBusiness.MY_DEVICE:
-                MyDeviceViewHolder viewHolder2 = new MyDeviceViewHolder(LayoutInflater.from(context)
+                return new MyDeviceViewHolder(LayoutInflater.from(context)
                         .inflate(R.layout.share_my_device_list_recycle_item, null));
-                return viewHolder2;
             default:
-                SharedDeviceViewHolder viewHolder3 = new SharedDeviceViewHolder(LayoutInflater.from(context)
+                return new SharedDeviceViewHolder(LayoutInflater.from(context)
                         .inflate(R.layout.share_shared_device_list_recycle_item, null));
-                return viewHolder3;
         }
 
     }

@@ -53,11 +53,11 @@ public class ShareSubUserActivity extends BaseActivity implements ShareSubUserBu
     }
 
     private void initIntent() {
-        Intent i = getIntent();
+        Intent intent = getIntent();
         // getStringExtra returns null for a missing extra, which replaces the "" defaults.
-        deviceName = i.getStringExtra("deviceName");
-        deviceId=i.getStringExtra("iotId");
-        ILog.d(TAG, "intent：" + JSON.toJSONString(i) + "\ndn：" + deviceName + "dId："+deviceId);
+        deviceName = intent.getStringExtra("deviceName");
+        deviceId=intent.getStringExtra("iotId");
+        ILog.d(TAG, "intent：" + JSON.toJSONString(intent) + "\ndn：" + deviceName + "dId："+deviceId);
     }
 
     private void initView() {

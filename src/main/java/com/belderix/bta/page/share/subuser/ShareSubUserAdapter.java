@@ -94,8 +94,8 @@ public class ShareSubUserAdapter extends RecyclerView.Adapter {
         switch (getItemViewType(position)) {
             case SHARE_NORMAL_USER:
                 ShareSubUserViewHolder shareSubUserViewHolder = (ShareSubUserViewHolder)holder;
-                SubUser shareDevice = (SubUser) list.get(position);
-                shareSubUserViewHolder.update(shareDevice, position == 0);
+                SubUser subUser = (SubUser) list.get(position);
+                shareSubUserViewHolder.update(subUser, position == 0);
                 break;
             case SHARE_ADD_USER:
                 AddShareUser addShareUser = (AddShareUser)list.get(position);

@@ -361,10 +361,10 @@ public class ShareAddUserActivity extends BaseActivity implements View.OnClickLi
     /**
      * Null or empty text only changes visibility and leaves the previous hint text in place.
      */
-    private void setTvAccountErrorHint(int visibility, String tString) {
+    private void setTvAccountErrorHint(int visibility, String hint) {
         tvAccountErrorHint.setVisibility(visibility);
-        if (!TextUtils.isEmpty(tString)) {
-            tvAccountErrorHint.setText(tString);
+        if (!TextUtils.isEmpty(hint)) {
+            tvAccountErrorHint.setText(hint);
 
         }
     }

@@ -173,7 +173,7 @@ object MXIlopHelper {
         // the fresh iotToken. Only after binding succeeds are the identity id uploaded and the
         // mesh downloaded. Each failure step posts its own FISH_LOGIN_ACT event.
         service.authCodeLogin(AApplication.getInstance(),mx.data?.token,object :LoginCallback{
-            override fun onSuccess(p0: OpenAccountSession) {
+            override fun onSuccess(session: OpenAccountSession) {
                 // mx.code is checked again here, so a non-zero server code still ends with a
                 // failure event even after the account login succeeds.
                 if (mx.code == 0){
@@ -183,7 +183,7 @@ object MXIlopHelper {
                             //登录二方成功获取到了物联网平台的身份后，调用mqtt bindAccount账户绑定接口
                             MobileChannel.getInstance().bindAccount(result.iotToken,
                                 object : IMobileRequestListener {
-                                    override fun onSuccess(p0: String?) {
+                                    override fun onSuccess(response: String?) {
                                         uploadIdentityId(mx)
                                         downloadMesh()
                                     }
@@ -381,7 +381,7 @@ object MXIlopHelper {
 
         }
 
-        override fun onLogoutFailed(i: Int, s: String) {
+        override fun onLogoutFailed(code: Int, msg: String) {
 
         }
     }
@@ -405,9 +405,8 @@ object MXIlopHelper {
         // Cache and device-list clearing failures are printed and swallowed. Steps after the first
         // failure inside this block are skipped.
         try {
-            val diskLruHelper = DiskLruHelper("scene_list_cache",1)
-            diskLruHelper.clearCache()
-            (DiskLruHelper("mydevicemodel_cache", 1)).clearCache()
+            DiskLruHelper("scene_list_cache",1).clearCache()
+            DiskLruHelper("mydevicemodel_cache", 1).clearCache()
             DeviceManager.getInstance().clearBasicDataList()
             SpUtil.remove(AApplication.getInstance(), "DEVICE_LIST_KEY")
             ApplicationHelper.globalProductList.clear()
@@ -542,10 +541,10 @@ object MXIlopHelper {
     fun uploadFile(file: File, callback: ApiDataCallBack<String>){
         val mediaType = MediaType.parse("application/octet-stream")
         val body = RequestBody.create(mediaType, file)
-        val body1 = RequestBody.create(MediaType.parse("text/plain"), MXPreference.getUserAccount())
+        val accountBody = RequestBody.create(MediaType.parse("text/plain"), MXPreference.getUserAccount())
         // The file goes in multipart part "log" under the fixed name "log.log", with the user
         // account as a text/plain part.
-        HttpHelper.service?.uploadLog(MultipartBody.Part.createFormData("log", "log.log", body),body1)
+        HttpHelper.service?.uploadLog(MultipartBody.Part.createFormData("log", "log.log", body),accountBody)
             ?.compose(SchedulerUtils.ioToMain())
             ?.subscribe(UploadFileObserver(callback))
     }

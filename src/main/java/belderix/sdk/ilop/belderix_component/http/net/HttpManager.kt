@@ -166,10 +166,10 @@ object HttpManager {
      * MD5摘要
      */
     internal fun bit32(key: String): String {
-        val x = MessageDigest.getInstance("MD5")
-        x.update(key.toByteArray(charset("utf8")))
-        val b = x.digest()
-        return SignUtil.toHexString(b).toLowerCase()
+        val md5 = MessageDigest.getInstance("MD5")
+        md5.update(key.toByteArray(charset("utf8")))
+        val digest = md5.digest()
+        return SignUtil.toHexString(digest).toLowerCase()
     }
 
     /**
